@@ -1,0 +1,78 @@
+package fashion.orders
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import base.AppContextWrapper
+import com.elnevik.storefrontapp.data.basket.BasketDataSource
+import com.elnevik.storefrontapp.data.ordershistory.OrdersHistoryDataSource
+import com.elnevik.storefrontapp.data.ordershistory.models.OrderHistoryItem
+import com.elnevik.storefrontapp.data.product.models.Collections
+import com.elnevik.storefrontapp.data.remote.RepoErrorResponse
+import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
+import com.elnevik.storefrontapp.data.store.StoreDataSource
+import common.BaseViewModel
+import events.MutableLiveEvent
+import kotlinx.coroutines.launch
+
+open class FashionOrderHistoryViewModel(
+    private val ctx: AppContextWrapper,
+    private val repository: OrdersHistoryDataSource,
+    private val basketDataSource: BasketDataSource,
+    private val storeDataSource: StoreDataSource
+) :
+    BaseViewModel(ctx, repository, basketDataSource, storeDataSource) {
+
+    private val _listFashionOrdersHistoryItems: MutableLiveEvent<List<OrderHistoryItem>> = MutableLiveEvent()
+
+    /**
+     * This is the same event object as the private field, exposed as MutableLiveData.
+     */
+    internal val listFashionOrdersHistoryItems: MutableLiveData<List<OrderHistoryItem>> =
+        _listFashionOrdersHistoryItems
+
+    private val _orderStatusList = MutableLiveData<List<Collections>>()
+    internal val orderStatusList: LiveData<List<Collections>> = _orderStatusList
+
+    // marker for pagination in ordersHistory list
+    private var marker: Int? = null
+
+    init {
+        fetchOrderHistory(false);
+    }
+
+    /**
+     * Without load-more, this returns early once the list holds items, so a repeated call does not
+     * refetch. With load-more, a null marker means there is no next page.
+     */
+    fun fetchOrderHistory(isLoadMore: Boolean) {
+        if (!isLoadMore) {
+            if (_listFashionOrdersHistoryItems.value!= null && _listFashionOrdersHistoryItems.value!!.isNotEmpty())
+                return
+        }
+        else if (isLoadMore && marker == null) return
+        viewModelScope.launch {
+            showLoading()
+            // Requests a page of 10. The first request sends a null marker.
+            when (val result = repository.getOrderHistoryWithFilter(10, marker)) {
+                is RepoSuccessResponse -> {
+                    hideLoading()
+                    // The marker is replaced by the one in the response. A null value ends
+                    // load-more.
+                    marker = result.body.data.marker
+                    result.body.data.data?.let { orderHistoryItems ->
+                        _listFashionOrdersHistoryItems.value = orderHistoryItems as MutableList<OrderHistoryItem>
+                        // The empty state is set only when the first page has no items.
+                        emptyState.value = (!isLoadMore && orderHistoryItems.isEmpty())
+                        _listFashionOrdersHistoryItems.value?.let {
+                            if (it.isEmpty()) showEmptyState()
+                        }
+                    }
+                }
+                is RepoErrorResponse -> handleError(result.error, isLoadMore)
+                else -> hideLoading()
+            }
+        }
+    }
+
+}
