@@ -9,7 +9,7 @@ import com.elnevik.storefrontapp.data.checkout.models.ShippingRateResponse
 
 import checkout.CheckoutStep
 
-import lg.w_2
+import kotlinx.coroutines.flow.SharedFlow as w_2
 
 import java.util.Date
 

@@ -75,27 +75,27 @@ class CheckoutRepository(
      * The cache getters are plain functions, not suspend, and are passed through without switching
      * dispatcher. Whatever they return is shared with every caller of this repository.
      */
-    override fun getOnShippingRate() = cacheDataSource.getOnShippingRate()
+    override fun getOnShippingRate() = cacheDataSource.onShippingRate
 
-    override fun getOnNextStep() = cacheDataSource.getOnNextStep()
+    override fun getOnNextStep() = cacheDataSource.onNextStep
 
-    override fun getOnDeliveryMethod() = cacheDataSource.getOnDeliveryMethod()
+    override fun getOnDeliveryMethod() = cacheDataSource.onDeliveryMethod
 
-    override fun getOnDisableNext() = cacheDataSource.getOnDisableNext()
+    override fun getOnDisableNext() = cacheDataSource.onDisableNext
 
-    override fun getOnPaymentMethod() = cacheDataSource.getOnPaymentMethod()
+    override fun getOnPaymentMethod() = cacheDataSource.onPaymentMethod
 
-    override fun getOnOrderNote() = cacheDataSource.getOnOrderNote()
+    override fun getOnOrderNote() = cacheDataSource.onOrderNote
 
-    override fun getOnCreateOrderResponse() = cacheDataSource.getOnCreateOrderResponse()
+    override fun getOnCreateOrderResponse() = cacheDataSource.onCreateOrderResponse
 
-    override fun getOnOrderDateAndTime() = cacheDataSource.getOnOrderDateAndTime()
+    override fun getOnOrderDateAndTime() = cacheDataSource.onOrderDateAndTime
 
-    override fun getOnOrderCustomField() = cacheDataSource.getOnOrderCustomField()
+    override fun getOnOrderCustomField() = cacheDataSource.onOrderCustomField
 
-    override fun getOnCouponCode() = cacheDataSource.getOnCouponCode()
+    override fun getOnCouponCode() = cacheDataSource.onCouponCode
 
-    override fun getOnAppAddress() = cacheDataSource.getOnAppAddress()
+    override fun getOnAppAddress() = cacheDataSource.onAppAddress
 
     /**
      * Returns whatever the cache's goNext returns. This class adds no step ordering or validation

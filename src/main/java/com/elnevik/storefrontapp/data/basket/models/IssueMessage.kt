@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class IssueMessage(
     @Json(name = "issues")
-    val issues: List<String>?,
+    val issues: MutableList<String>?,
     @Json(name = "key")
     val key: String?
 ) : Parcelable {

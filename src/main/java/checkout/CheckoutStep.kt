@@ -1,0 +1,8 @@
+package checkout
+
+/** The checkout's steps, in the order the shopper goes through them. */
+enum class CheckoutStep {
+    DELIVERY,
+    PAYMENT,
+    CONFIRM
+}

@@ -1,0 +1,6 @@
+package com.elnevik.storefrontapp.data.checkout.models
+
+data class AddressCity(
+    val code: String? = null,
+    val name: String? = null
+)
