@@ -14,7 +14,7 @@ unpack() {
   local aar=$1 into=$2 dir=$U/$(basename "$1" .aar)
   mkdir -p "$dir" && unzip -qqo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$into" || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$into"
   done
   return 0
 }

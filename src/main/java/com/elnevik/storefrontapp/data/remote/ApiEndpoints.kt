@@ -1,5 +1,10 @@
 package com.elnevik.storefrontapp.data.remote
 
+import com.elnevik.storefrontapp.data.address.models.Address
+import com.elnevik.storefrontapp.data.ads.AdBanner
+import com.elnevik.storefrontapp.data.auth.models.LoginResponse
+import com.elnevik.storefrontapp.data.auth.models.UserProfile
+import com.elnevik.storefrontapp.data.basket.models.CartResponse
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentResponse
 import com.elnevik.storefrontapp.data.checkout.models.AddressCountry
@@ -20,8 +25,11 @@ import com.elnevik.storefrontapp.data.product.models.Collections
 import com.elnevik.storefrontapp.data.product.models.CustomField
 import com.elnevik.storefrontapp.data.product.models.ListProducts
 import com.elnevik.storefrontapp.data.product.models.Product
+import com.elnevik.storefrontapp.data.store.models.Store
+import com.elnevik.storefrontapp.data.trackingorder.LastOrderResponse
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -115,6 +123,35 @@ interface ApiEndpoints {
         @Query("delivery_method") deliveryMethod: String,
         @Query("payment_method") paymentMethod: String
     ): Response<GenericResponse<List<CustomField>>>
+
+    // Store
+    @GET("store")
+    suspend fun getStoreInfo(@Query("branch") branchId: String): Response<GenericResponse<Store>>
+
+    @GET("ads/banner")
+    suspend fun getAdsBanner(): Response<GenericResponse<AdBanner>>
+
+    // Auth: the session token goes in the Authorization header
+    @GET("profile")
+    suspend fun getUserProfile(@Query("branch") branchId: String): Response<GenericResponse<UserProfile>>
+
+    @POST("auth/phone")
+    suspend fun loginByPhone(@Body body: Map<String, String>): Response<GenericResponse<Any>>
+
+    @POST("auth/verify")
+    suspend fun verifyCode(@Body body: Map<String, String>): Response<GenericResponse<LoginResponse>>
+
+    // Basket
+    @POST("carts")
+    suspend fun initializeCart(@Body body: Map<String, String>): Response<GenericResponse<CartResponse>>
+
+    // Addresses
+    @DELETE("addresses/{id}")
+    suspend fun deleteAddress(@Path("id") addressId: Int): Response<GenericResponse<List<Address>>>
+
+    // Tracking
+    @GET("orders/last")
+    suspend fun getLastOrder(): Response<GenericResponse<LastOrderResponse>>
 
     // Common
     @GET("currency/rate")

@@ -1,0 +1,13 @@
+package com.elnevik.storefrontapp.data.basket
+
+import com.elnevik.storefrontapp.data.basket.models.CartResponse
+import com.elnevik.storefrontapp.data.remote.GenericResponse
+import com.elnevik.storefrontapp.data.remote.RepoResponse
+
+interface BasketDataSource {
+    /** The cart kept on this device for [branchId], or null when it has none yet. */
+    fun getCartId(branchId: String): String?
+
+    /** Creates a cart for [branchId] and keeps its id. */
+    suspend fun initializeCart(branchId: String): RepoResponse<GenericResponse<CartResponse>>
+}

@@ -1,0 +1,30 @@
+package com.elnevik.storefrontapp.data.basket
+
+import android.content.SharedPreferences
+import com.elnevik.storefrontapp.data.basket.models.CartResponse
+import com.elnevik.storefrontapp.data.remote.ApiEndpoints
+import com.elnevik.storefrontapp.data.remote.GenericResponse
+import com.elnevik.storefrontapp.data.remote.RepoResponse
+import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
+
+/** Carts live on the server; the id of each branch's cart is kept on the device. */
+class BasketRemoteDataSource(
+    private val endpoints: ApiEndpoints,
+    private val preferences: SharedPreferences
+) : BasketDataSource {
+
+    override fun getCartId(branchId: String): String? = preferences.getString(cartKey(branchId), null)
+
+    override suspend fun initializeCart(branchId: String): RepoResponse<GenericResponse<CartResponse>> {
+        return try {
+            RepoResponse.create(endpoints.initializeCart(mapOf("branch" to branchId))).also {
+                if (it is RepoSuccessResponse)
+                    preferences.edit().putString(cartKey(branchId), it.body.data.id).apply()
+            }
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
+    private fun cartKey(branchId: String) = "cart_id_$branchId"
+}
