@@ -109,7 +109,8 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
         "GET products/*" to { shop.priced(shop.product(path[1].toInt())) },
         "GET products/*/related" to { shop.related(path[1].toInt()) },
 
-        "GET profile" to { shop.user(token)?.profile() ?: UserProfile(isGuest = true) },
+        // No token is a guest; a token the shop no longer knows is an expired session.
+        "GET profile" to { if (token == null) UserProfile(isGuest = true) else user.profile() },
         "POST auth/phone" to { shop.sendCode(field("phone")) },
         "POST auth/verify" to {
             shop.verifyCode(field("phone"), field("code")).let { (token, user) -> LoginResponse(token, user.profile()) }

@@ -17,11 +17,11 @@ import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.data.trackingorder.EnumOrderState
 import com.elnevik.storefrontapp.data.trackingorder.LastOrderResponse
 import com.elnevik.storefrontapp.data.trackingorder.TrackingOrderDataSource
-import ja.BaseViewModel
+import base.BaseViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import m7.MutableLiveEvent
-import m9.AppContextWrapper
+import events.MutableLiveEvent
+import base.AppContextWrapper
 
 class StandardHomeViewModel constructor(
     ctx: AppContextWrapper,
@@ -56,7 +56,7 @@ class StandardHomeViewModel constructor(
         if (!_collectionsList.value?.data.isNullOrEmpty() && !isRefresh) return
         viewModelScope.launch {
             showLoading()
-            when (val response = productDataSource.getListExtendedCollections(withLoading = false)) {
+            when (val response = productDataSource.getListExtendedCollections(forceRemote = false)) {
                 is RepoSuccessResponse -> {
                     hideLoading()
                     _collectionsList.value = response.body
@@ -98,10 +98,10 @@ class StandardHomeViewModel constructor(
         val fetchJob = viewModelScope.launch {
             // A failed profile request counts as non-guest, so last-order polling still runs.
             val isGuestOrder =
-                (getAuthDataSource().getUserProfile(
+                (authDataSource.getUserProfile(
                     withLoading = false,
                     storeDataSource.getCurrentBranchId()
-                ) as? RepoSuccessResponse)?.body?.data?.isGuest() == true
+                ) as? RepoSuccessResponse)?.body?.data?.isGuest == true
             // Guests get no last-order tracking, and returning here skips the delay, so polling
             // stops for them.
             if (isGuestOrder) {
@@ -110,7 +110,7 @@ class StandardHomeViewModel constructor(
                 return@launch
             }
             hideLoading()
-            when (val orderResponse = getTrackingOrderDataSource().getLastOrder()) {
+            when (val orderResponse = orderTrackingDataSource.getLastOrder()) {
                 is RepoSuccessResponse -> orderResponse.body.data.apply {
 
                     _lastOrderResponse = this
@@ -122,31 +122,31 @@ class StandardHomeViewModel constructor(
                 is RepoErrorResponse -> {
                     _onLastOrder.value = false
                     if (orderResponse.error is UnauthorizedException) {
-                        // Cancels the job registered through setJob, which is this polling round,
+                        // Cancels the job stored in job, which is this polling round,
                         // so the delay below throws and no further poll is scheduled.
-                        getJob()?.cancel()
+                        job?.cancel()
                     }
                 }
             }
             // Poll the last order again after a minute
             delay(60000L)
-            // Each round starts a new coroutine and registers it through setJob, so polling
+            // Each round starts a new coroutine and stores it in job, so polling
             // repeats every 60 seconds until a round is cancelled or ends on the guest branch.
             fetchLastOrder()
         }
-        setJob(fetchJob)
+        job = fetchJob
     }
 
     internal fun userProfileCoroutine() {
         viewModelScope.launch {
             val response =
-                getAuthDataSource().getUserProfile(
+                authDataSource.getUserProfile(
                     withLoading = false,
                     storeDataSource.getCurrentBranchId()
                 )
             // Guests, and users whose profile request fails, get the cached last order instead.
             // Nothing is emitted if no order has been fetched yet.
-            if (response is RepoSuccessResponse && !response.body.data.isGuest())
+            if (response is RepoSuccessResponse && !response.body.data.isGuest)
                 _goToOrderHistory.value = true
             else
                 _lastOrderResponse?.let { lastOrderResponse.value = it }

@@ -1,33 +1,31 @@
 package testing
 
-import org.robolectric.RuntimeEnvironment
+import android.content.SharedPreferences
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.isVisible
 import com.elnevik.storefrontapp.data.auth.AuthDataSource
-import com.elnevik.storefrontapp.data.common.commonRepositoryModule
+import com.elnevik.storefrontapp.data.auth.AuthRemoteDataSource
 import com.elnevik.storefrontapp.data.remote.BASE_URL_PROPERTY
-import com.elnevik.storefrontapp.data.remote.dataSourceModule
-import com.elnevik.storefrontapp.data.remote.networkModule
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 
-/** Runs the app's Koin graph against a fresh shop server stand-in. */
+/** Runs the app (its Application starts the Koin graph) against a fresh shop server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 abstract class StandInTest {
     protected val server = ShopServer().start()
 
     @Before
     fun pointAppAtStandIn() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(networkModule, dataSourceModule, commonRepositoryModule)
-        }
         getKoin().setProperty(BASE_URL_PROPERTY, server.url)
     }
 
@@ -44,5 +42,26 @@ abstract class StandInTest {
         val auth = get<AuthDataSource>()
         auth.loginByPhone(phone)
         auth.verifyCode(phone, server.shop.codeFor(phone)!!)
+    }
+
+    /** Ends the kept session on the server, as when it expires. */
+    protected fun expireSession() = server.shop.signOut(get<SharedPreferences>().getString(AuthRemoteDataSource.TOKEN, null))
+
+    /** Runs the main looper until [condition] holds, while the stand-in answers on its threads. */
+    protected fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** The texts a screen shows, one visible TextView a line. */
+    protected fun shownText(view: View): List<String> = when {
+        !view.isVisible -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownText(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

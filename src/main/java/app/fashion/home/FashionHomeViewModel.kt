@@ -18,8 +18,8 @@ import com.elnevik.storefrontapp.data.trackingorder.TrackingOrderDataSource
 import base.BaseViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import event.MutableLiveEvent
-import wrapper.AppContextWrapper
+import events.MutableLiveEvent
+import base.AppContextWrapper
 
 class FashionHomeViewModel(
     appContextWrapper: AppContextWrapper,

@@ -1,0 +1,60 @@
+package base
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.elnevik.storefrontapp.fashion.FashionAppActivity
+import com.google.android.material.snackbar.Snackbar
+import com.makane.superchickenjo.R
+
+/**
+ * What every screen shares: it shows its view model's loading and errors. A screen changes how
+ * loading shows by overriding the step of the chain it cares about, from onLoadingChanged down to
+ * showRefreshing, which the activity's progress bar answers.
+ */
+abstract class BaseFragment : Fragment() {
+
+    /** The view model whose loading and errors this screen shows. */
+    open val baseViewModel: BaseViewModel? get() = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        baseViewModel?.let { viewModel ->
+            viewModel.loading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
+            viewModel.footerLoading.observe(viewLifecycleOwner) { setFooterLoading(it) }
+            viewModel.error.observe(viewLifecycleOwner) { error ->
+                Snackbar.make(view, error.message, Snackbar.LENGTH_LONG).apply {
+                    error.retry?.let { retry -> setAction(R.string.retry) { retry() } }
+                }.show()
+            }
+        }
+        onRefresh()
+    }
+
+    /** Loads the screen's content; runs when its view is created. */
+    open fun onRefresh() {}
+
+    open fun onLoadingChanged(value: Boolean) = showLoading(value)
+
+    open fun showLoading(show: Boolean) = setLoading(show)
+
+    open fun setLoading(loading: Boolean) = setRefreshingState(loading)
+
+    open fun setRefreshingState(loading: Boolean) = showRefreshing(loading)
+
+    open fun showRefreshing(isShow: Boolean) {
+        (activity as? FashionAppActivity)?.showProgress(isShow)
+    }
+
+    /** The loader at the end of a list, shown while its next page loads. */
+    open fun setFooterLoading(isLoading: Boolean) {}
+
+    /** A screen's own toolbar: the destination's title, and back. */
+    fun setupToolbar(toolbar: Toolbar) {
+        toolbar.title = findNavController().currentDestination?.label
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+        toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
+    }
+}
