@@ -138,8 +138,12 @@ class Shop(seedJson: String) {
 
     private fun parent(product: Product) = product.parent_pk?.let { product(it) } ?: product
 
-    /** A product priced in the base currency: fresh copies, so the app's conversion never reaches the seed. */
+    /**
+     * A product priced in the base currency: fresh copies, so the app's conversion never reaches
+     * the seed. A product without a parent is its own parent.
+     */
     fun priced(product: Product): Product = product.copy(
+        parent_pk = product.parent_pk ?: product.pk,
         price = product.price?.copy(currency = seed.baseCurrency, finalCurrency = seed.baseCurrency),
         variants = product.variants?.map { it?.let(::priced) },
         customFields = product.customFields?.map { it.copy(options = it.options?.map { o -> o.copy() }) }?.toMutableList()

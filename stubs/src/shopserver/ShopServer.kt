@@ -4,6 +4,7 @@
 package shopserver
 
 import app.extension.MoshiExtensions
+import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentRequest
 import com.elnevik.storefrontapp.data.checkout.models.CreateOrderRequest
 import com.elnevik.storefrontapp.data.checkout.models.GeocodingResponse
@@ -117,6 +118,7 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
         },
 
         "POST carts" to { shop.newCart(field("branch")) },
+        "POST carts/*/items" to { shop.addToCart(path[1], read(AddToCartRequest::class.java)) },
 
         "DELETE addresses/*" to {
             user.addresses.apply { if (!removeIf { it.id == path[1].toInt() }) throw ShopError(404, "No address ${path[1]}") }

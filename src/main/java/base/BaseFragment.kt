@@ -8,6 +8,7 @@ import androidx.navigation.fragment.findNavController
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.google.android.material.snackbar.Snackbar
 import com.makane.superchickenjo.R
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * What every screen shares: it shows its view model's loading and errors. A screen changes how
@@ -18,6 +19,11 @@ abstract class BaseFragment : Fragment() {
 
     /** The view model whose loading and errors this screen shows. */
     open val baseViewModel: BaseViewModel? get() = null
+
+    /** The activity's view model, shared by all its screens. */
+    val sharedViewModel: SharedViewModel by sharedViewModel()
+
+    fun getAppSettings() = AppSettings(sharedViewModel.storeInfo)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -16,7 +16,7 @@ import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.launch
-import livedata.MutableLiveEvent
+import events.MutableLiveEvent
 import utils.PhoneNumberFormatter
 
 class ShopByCategoryViewModel(

@@ -50,9 +50,10 @@ abstract class StandInTest {
     /** Runs the main looper until [condition] holds, while the stand-in answers on its threads. */
     protected fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
             Thread.sleep(5)
         }
     }

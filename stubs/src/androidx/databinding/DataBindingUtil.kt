@@ -9,8 +9,7 @@ import android.view.ViewGroup
 object DataBindingUtil {
     @JvmStatic
     fun <T : ViewDataBinding> inflate(inflater: LayoutInflater, layoutId: Int, parent: ViewGroup?, attachToParent: Boolean): T {
-        val view = inflater.inflate(layoutId, parent, false)
-        if (attachToParent) parent?.addView(view)
+        val view = ViewDataBinding.inflateInternal(inflater, layoutId, parent, attachToParent)
         @Suppress("UNCHECKED_CAST")
         return DataBinderMapperImpl().getDataBinder(view, layoutId) as T
     }

@@ -3,9 +3,9 @@ package app.details
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.base.AppContextWrapper
-import app.base.BaseViewModel
-import app.livedata.MutableLiveEvent
+import base.AppContextWrapper
+import base.BaseViewModel
+import events.MutableLiveEvent
 import com.elnevik.storefrontapp.data.ads.AdBanner
 import com.elnevik.storefrontapp.data.ads.AdsBannerDataSource
 import com.elnevik.storefrontapp.data.basket.BasketDataSource
@@ -137,6 +137,35 @@ class DetailsViewModel(
         }
         return AddToCartRequest(
                 branch_pk = branchId, product_pk = pk ?: -1, quantity = quantity, custom_fields = customFieldsRequests)
+    }
+
+    /**
+     * Adds the shown product to the cart, or updates the cart item being edited. A product with
+     * variants needs one chosen and every custom field must pass its rules; otherwise the one to
+     * fix is published instead.
+     */
+    fun addToCart() {
+        viewModelScope.launch {
+            val product = parentProduct ?: return@launch
+            if (!product.variants.isNullOrEmpty() && selectedVariant == null) {
+                _validateVariants.value = product
+                return@launch
+            }
+            findInvalidCustomField()?.let {
+                _validateCustomField.value = it
+                return@launch
+            }
+            showLoading()
+            val cartId = fetchCartId() ?: return@launch
+            val request = createAddToCartRequest(storeDataSource.getCurrentBranchId()).copy(key = cartItem?.key)
+            when (val response = basketDataSource.addToCart(cartId, request)) {
+                is RepoSuccessResponse -> {
+                    hideLoading()
+                    _onAddedToCart.value = true
+                }
+                is RepoErrorResponse -> showError(response.error, true)
+            }
+        }
     }
 
     private suspend fun loadAdsBanner() {
@@ -451,9 +480,9 @@ class DetailsViewModel(
             when (response) {
                 is RepoSuccessResponse<GenericResponse<Product>> -> {
                     parentProduct = response.body.data
-                    loadVariant(root = parentProduct)
+                    updateProductPrice(parentProduct)
                     parentProduct?.variants?.forEach {
-                        loadVariant(it)
+                        updateProductPrice(it)
                     }
                     if (cartItem == null) {
                         pk = parentProduct?.pk

@@ -20,7 +20,7 @@ import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import utils.MutableLiveEvent
+import events.MutableLiveEvent
 
 class FashionDetailsViewModel(
     private val context: AppContextWrapper,
@@ -142,6 +142,48 @@ class FashionDetailsViewModel(
             customFields,
             null
         )
+    }
+
+    /**
+     * Adds the shown product to the cart, or updates the cart item being edited. A product with
+     * variants needs one chosen and every custom field must pass its rules; otherwise the one to
+     * fix is published instead.
+     */
+    fun addToCart() {
+        viewModelScope.launch {
+            val product = parentProduct ?: return@launch
+            if (!product.variants.isNullOrEmpty() && selectedVariant == null) {
+                _validateVariants.value = product
+                return@launch
+            }
+            findInvalidCustomField()?.let {
+                _validateCustomField.value = it
+                return@launch
+            }
+            showLoading()
+            val cartId = getOrCreateCartId() ?: return@launch
+            when (val response = basketDataSource.addToCart(cartId, createAddToCartRequest(cartId).copy(key = cartItem?.key))) {
+                is RepoSuccessResponse -> {
+                    hideLoading()
+                    _onAddedToCart.value = true
+                }
+                is RepoErrorResponse -> showError(response.error, true)
+            }
+        }
+    }
+
+    /** The shopper picks [variant]: its pk is what goes to the cart, and its stock decides the button. */
+    fun selectVariant(variant: Product) {
+        viewModelScope.launch {
+            // Waits for a load in flight, so that it cannot overwrite the pk chosen here.
+            jobProductById?.join()
+            selectedVariant = variant
+            pk = variant.pk
+            _onUserSelectVariant.value = variant
+            updatePrices()
+            updateButtonState()
+            _outOfStock.value = variant.trackQuantity == true && (variant.quantity ?: 0) <= 0
+        }
     }
 
     private suspend fun loadAdsBanner() {
@@ -288,8 +330,8 @@ class FashionDetailsViewModel(
             val finalPrice = when {
                 // Custom-field surcharges are added once per unit: price 10, surcharges 2.5 and
                 // 1.5, quantity 2 give (10 + 4) * 2 = 28.
-                customFieldsPrice != null -> (actualProductPrice + (customFieldsPrice ?: 0.0)) * quantity
-                else -> actualProductPrice * quantity
+                customFieldsPrice != null -> (actualProductPrice + (customFieldsPrice ?: 0.0)) * this@FashionDetailsViewModel.quantity
+                else -> actualProductPrice * this@FashionDetailsViewModel.quantity
             }
 
             // The first value is true when editing an existing cart item.
@@ -331,10 +373,10 @@ class FashionDetailsViewModel(
                     parentProduct = response.body.data
 
                     // Process products prices
-                    processProduct(parentProduct)
+                    updateProductPrice(parentProduct)
                     // Process variants
                     parentProduct?.variants?.forEach {
-                        processProduct(it)
+                        updateProductPrice(it)
                     }
 
                     // Editing a cart item restores its variant pk and quantity; otherwise the

@@ -1,11 +1,17 @@
 package com.elnevik.storefrontapp
 
+import app.details.DetailsViewModel
 import app.fashion.home.FashionHomeViewModel
 import base.AppContextWrapper
+import base.SharedViewModel
 import com.elnevik.storefrontapp.data.common.commonRepositoryModule
 import com.elnevik.storefrontapp.data.remote.dataSourceModule
 import com.elnevik.storefrontapp.data.remote.networkModule
+import fashion.details.FashionDetailsViewModel
+import fashion.details.FashionRelatedProductsViewModel
 import na.StandardHomeViewModel
+import shopbycategory.RelatedProductsAdapter
+import shopbycategory.ShopByCategoryViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -15,6 +21,12 @@ val appModule = module {
 
     viewModel { FashionHomeViewModel(get(), get(), get(), get(), get(), get(), get()) }
     viewModel { StandardHomeViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { SharedViewModel(get(), get()) }
+    viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
+    viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
+    viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }
+    viewModel { ShopByCategoryViewModel(get(), get(), get()) }
+    factory { RelatedProductsAdapter() }
 }
 
 /** Every module of the app, in the order the Application starts them. */

@@ -10,7 +10,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import base.SharedViewModel
 import com.makane.superchickenjo.R
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** The app's one activity: the toolbar, the navigation graph's screens and the bottom tabs. */
 class FashionAppActivity : AppCompatActivity() {
@@ -23,6 +25,7 @@ class FashionAppActivity : AppCompatActivity() {
         setContentView(R.layout.activity_fashion_app)
         onToolbarReady(findViewById(R.id.toolbar), this)
         NavigationUI.setupWithNavController(findViewById<BottomNavigationView>(R.id.bottomNav), navController)
+        getViewModel<SharedViewModel>().loadStore()
     }
 
     override fun onSupportNavigateUp() = navController.navigateUp() || super.onSupportNavigateUp()

@@ -1,5 +1,6 @@
 package com.elnevik.storefrontapp.data.basket
 
+import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartResponse
 import com.elnevik.storefrontapp.data.remote.GenericResponse
 import com.elnevik.storefrontapp.data.remote.RepoResponse
@@ -10,4 +11,7 @@ interface BasketDataSource {
 
     /** Creates a cart for [branchId] and keeps its id. */
     suspend fun initializeCart(branchId: String): RepoResponse<GenericResponse<CartResponse>>
+
+    /** Adds an item to the cart, or replaces the line named by the request's key. */
+    suspend fun addToCart(cartId: String, request: AddToCartRequest): RepoResponse<GenericResponse<CartResponse>>
 }

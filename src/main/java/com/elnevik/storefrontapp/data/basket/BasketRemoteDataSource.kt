@@ -1,6 +1,7 @@
 package com.elnevik.storefrontapp.data.basket
 
 import android.content.SharedPreferences
+import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartResponse
 import com.elnevik.storefrontapp.data.remote.ApiEndpoints
 import com.elnevik.storefrontapp.data.remote.GenericResponse
@@ -21,6 +22,14 @@ class BasketRemoteDataSource(
                 if (it is RepoSuccessResponse)
                     preferences.edit().putString(cartKey(branchId), it.body.data.id).apply()
             }
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
+    override suspend fun addToCart(cartId: String, request: AddToCartRequest): RepoResponse<GenericResponse<CartResponse>> {
+        return try {
+            RepoResponse.create(endpoints.addToCart(cartId, request))
         } catch (e: Exception) {
             RepoResponse.create(e)
         }

@@ -4,6 +4,7 @@ import com.elnevik.storefrontapp.data.address.models.Address
 import com.elnevik.storefrontapp.data.ads.AdBanner
 import com.elnevik.storefrontapp.data.auth.models.LoginResponse
 import com.elnevik.storefrontapp.data.auth.models.UserProfile
+import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartResponse
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentResponse
@@ -144,6 +145,9 @@ interface ApiEndpoints {
     // Basket
     @POST("carts")
     suspend fun initializeCart(@Body body: Map<String, String>): Response<GenericResponse<CartResponse>>
+
+    @POST("carts/{id}/items")
+    suspend fun addToCart(@Path("id") cartId: String, @Body request: AddToCartRequest): Response<GenericResponse<CartResponse>>
 
     // Addresses
     @DELETE("addresses/{id}")

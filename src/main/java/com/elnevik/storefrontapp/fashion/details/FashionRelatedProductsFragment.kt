@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.elnevik.storefrontapp.data.product.models.Product
-import m9.BaseFragment
+import base.BaseFragment
 import fashion.details.FashionRelatedProductsViewModel
 import fashion.details.ProductDetailsNavDirections
 import org.koin.android.ext.android.inject

@@ -1,0 +1,24 @@
+package base
+
+import androidx.lifecycle.viewModelScope
+import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
+import com.elnevik.storefrontapp.data.store.StoreDataSource
+import com.elnevik.storefrontapp.data.store.models.Store
+import kotlinx.coroutines.launch
+
+/** The activity's view model: what all its screens share. */
+class SharedViewModel(
+    appContextWrapper: AppContextWrapper,
+    private val storeDataSource: StoreDataSource
+) : BaseViewModel(appContextWrapper, storeDataSource) {
+
+    /** The store of the current branch, once loaded. */
+    var storeInfo: Store? = null
+        private set
+
+    fun loadStore(refresh: Boolean = false) {
+        viewModelScope.launch {
+            (storeDataSource.getStoreInfo(refresh) as? RepoSuccessResponse)?.let { storeInfo = it.body.data }
+        }
+    }
+}
