@@ -119,6 +119,11 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
 
         "POST carts" to { shop.newCart(field("branch")) },
         "POST carts/*/items" to { shop.addToCart(path[1], read(AddToCartRequest::class.java)) },
+        "GET carts/*" to { shop.cartResponse(shop.cart(path[1])) },
+        "POST carts/*/items/*/quantity" to {
+            shop.changeQuantity(path[1], path[3], (moshi.adapter(Map::class.java).fromJson(body)?.get("delta") as? Double)?.toInt() ?: 0)
+        },
+        "DELETE carts/*/items/*" to { shop.removeFromCart(path[1], path[3]) },
 
         "DELETE addresses/*" to {
             user.addresses.apply { if (!removeIf { it.id == path[1].toInt() }) throw ShopError(404, "No address ${path[1]}") }

@@ -2,7 +2,10 @@ package base
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
@@ -25,11 +28,37 @@ abstract class BaseFragment : Fragment() {
 
     fun getAppSettings() = AppSettings(sharedViewModel.storeInfo)
 
+    /** What a screen's bindings observe with: its view's lifecycle. */
+    inner class Delegate {
+        val lifecycleOwner: LifecycleOwner get() = viewLifecycleOwner
+    }
+
+    val baseDelegate = Delegate()
+
+    private var progressDialog: AlertDialog? = null
+
+    /** A loader that blocks the screen until hideDialog. */
+    fun showDialog() {
+        if (progressDialog?.isShowing == true) return
+        progressDialog = AlertDialog.Builder(requireContext()).setView(ProgressBar(requireContext())).setCancelable(false).show()
+    }
+
+    fun hideDialog() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    /** Whether no dialog tagged [tag] is showing yet. */
+    fun canShowDialog(tag: String) = childFragmentManager.findFragmentByTag(tag) == null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         baseViewModel?.let { viewModel ->
             viewModel.loading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
             viewModel.footerLoading.observe(viewLifecycleOwner) { setFooterLoading(it) }
+            viewModel.navigation.observe(viewLifecycleOwner) {
+                if (it == null) findNavController().navigateUp() else findNavController().navigate(it)
+            }
             viewModel.error.observe(viewLifecycleOwner) { error ->
                 Snackbar.make(view, error.message, Snackbar.LENGTH_LONG).apply {
                     error.retry?.let { retry -> setAction(R.string.retry) { retry() } }

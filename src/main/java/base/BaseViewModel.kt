@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.navigation.NavDirections
 import com.elnevik.storefrontapp.data.ads.AdsBannerDataSource
 import com.elnevik.storefrontapp.data.auth.AuthDataSource
 import com.elnevik.storefrontapp.data.basket.BasketDataSource
@@ -73,6 +74,19 @@ abstract class BaseViewModel(private val appContextWrapper: AppContextWrapper) :
     val error: LiveData<ErrorEvent> = _error
 
     val emptyState = MutableLiveData<Boolean>()
+
+    private val _navigation = MutableLiveEvent<NavDirections?>()
+
+    /** Where the screen should go next; null goes back. Its fragment runs it. */
+    val navigation: LiveData<NavDirections?> = _navigation
+
+    fun navigate(directions: NavDirections) {
+        _navigation.value = directions
+    }
+
+    fun navigateBack() {
+        _navigation.value = null
+    }
 
     fun getContext(): Context = appContextWrapper.getContext()
 

@@ -1,6 +1,7 @@
 package base
 
 import androidx.lifecycle.viewModelScope
+import basket.BasketModel
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.data.store.models.Store
@@ -9,8 +10,13 @@ import kotlinx.coroutines.launch
 /** The activity's view model: what all its screens share. */
 class SharedViewModel(
     appContextWrapper: AppContextWrapper,
-    private val storeDataSource: StoreDataSource
+    private val storeDataSource: StoreDataSource,
+    private val basketModel: BasketModel
 ) : BaseViewModel(appContextWrapper, storeDataSource) {
+
+    fun getBasketModel() = basketModel
+
+    fun getCartItems() = basketModel.getCartItems()
 
     /** The store of the current branch, once loaded. */
     var storeInfo: Store? = null

@@ -4,6 +4,14 @@ import app.details.DetailsViewModel
 import app.fashion.home.FashionHomeViewModel
 import base.AppContextWrapper
 import base.SharedViewModel
+import b8.FashionBasketViewModel
+import basket.BasketModel
+import basket.BasketViewModel
+import c8.FaCheckoutBasketViewModel
+import c8.FashionCartAdapter
+import cart.CartAdapter
+import cart.CartViewModel
+import checkout.confirm.CheckoutBasketAdapter
 import com.elnevik.storefrontapp.data.common.commonRepositoryModule
 import com.elnevik.storefrontapp.data.remote.dataSourceModule
 import com.elnevik.storefrontapp.data.remote.networkModule
@@ -21,12 +29,21 @@ val appModule = module {
 
     viewModel { FashionHomeViewModel(get(), get(), get(), get(), get(), get(), get()) }
     viewModel { StandardHomeViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
-    viewModel { SharedViewModel(get(), get()) }
+    // The one basket every basket and cart screen shows and changes.
+    single { BasketModel(get(), get()) }
+    viewModel { SharedViewModel(get(), get(), get()) }
     viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }
     viewModel { ShopByCategoryViewModel(get(), get(), get()) }
     factory { RelatedProductsAdapter() }
+    viewModel { FashionBasketViewModel(get(), get(), get(), get()) }
+    viewModel { FaCheckoutBasketViewModel(get(), get()) }
+    viewModel { BasketViewModel(get(), get(), get(), get()) }
+    viewModel { CartViewModel(get(), get()) }
+    factory { FashionCartAdapter(get()) }
+    factory { CartAdapter(get()) }
+    factory { CheckoutBasketAdapter(emptyList()) }
 }
 
 /** Every module of the app, in the order the Application starts them. */

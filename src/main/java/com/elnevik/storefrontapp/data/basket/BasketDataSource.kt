@@ -14,4 +14,11 @@ interface BasketDataSource {
 
     /** Adds an item to the cart, or replaces the line named by the request's key. */
     suspend fun addToCart(cartId: String, request: AddToCartRequest): RepoResponse<GenericResponse<CartResponse>>
+
+    suspend fun getCart(cartId: String): RepoResponse<GenericResponse<CartResponse>>
+
+    /** Changes the line's quantity by [delta]; a line that reaches 0 leaves the cart. */
+    suspend fun changeQuantity(cartId: String, key: String, delta: Int): RepoResponse<GenericResponse<CartResponse>>
+
+    suspend fun removeItem(cartId: String, key: String): RepoResponse<GenericResponse<CartResponse>>
 }

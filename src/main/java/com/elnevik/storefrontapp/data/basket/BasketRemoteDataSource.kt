@@ -35,5 +35,29 @@ class BasketRemoteDataSource(
         }
     }
 
+    override suspend fun getCart(cartId: String): RepoResponse<GenericResponse<CartResponse>> {
+        return try {
+            RepoResponse.create(endpoints.getCart(cartId))
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
+    override suspend fun changeQuantity(cartId: String, key: String, delta: Int): RepoResponse<GenericResponse<CartResponse>> {
+        return try {
+            RepoResponse.create(endpoints.changeQuantity(cartId, key, mapOf("delta" to delta)))
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
+    override suspend fun removeItem(cartId: String, key: String): RepoResponse<GenericResponse<CartResponse>> {
+        return try {
+            RepoResponse.create(endpoints.removeItem(cartId, key))
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
     private fun cartKey(branchId: String) = "cart_id_$branchId"
 }

@@ -149,6 +149,19 @@ interface ApiEndpoints {
     @POST("carts/{id}/items")
     suspend fun addToCart(@Path("id") cartId: String, @Body request: AddToCartRequest): Response<GenericResponse<CartResponse>>
 
+    @GET("carts/{id}")
+    suspend fun getCart(@Path("id") cartId: String): Response<GenericResponse<CartResponse>>
+
+    @POST("carts/{id}/items/{key}/quantity")
+    suspend fun changeQuantity(
+        @Path("id") cartId: String,
+        @Path("key") key: String,
+        @Body body: Map<String, Int>
+    ): Response<GenericResponse<CartResponse>>
+
+    @DELETE("carts/{id}/items/{key}")
+    suspend fun removeItem(@Path("id") cartId: String, @Path("key") key: String): Response<GenericResponse<CartResponse>>
+
     // Addresses
     @DELETE("addresses/{id}")
     suspend fun deleteAddress(@Path("id") addressId: Int): Response<GenericResponse<List<Address>>>

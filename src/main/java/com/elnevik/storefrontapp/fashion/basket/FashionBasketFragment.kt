@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.navigation.fragment.NavHostFragment
 import b8.FashionBasketViewModel
-import m9.BaseFragment
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentFashionBasketBinding
 
@@ -20,7 +20,7 @@ internal class FashionBasketFragment : BaseFragment() {
     private lateinit var viewBinding: FragmentFashionBasketBinding
     private val viewModel: FashionBasketViewModel by viewModel()
 
-    override fun getBaseViewModel(): BaseViewModel? = viewModel
+    override val baseViewModel: BaseViewModel? get() = viewModel
 
     @Suppress("PrivateResource")
     override fun onCreateView(

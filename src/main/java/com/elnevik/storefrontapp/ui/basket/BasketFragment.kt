@@ -16,7 +16,7 @@ class BasketFragment : BaseFragment() {
     private val viewModel by viewModel<BasketViewModel>()
     private lateinit var viewBinding: FragmentBasketBinding
 
-    override fun getBaseViewModel(): BaseViewModel? {
+    override val baseViewModel: BaseViewModel? get() {
         return viewModel
     }
 
@@ -72,7 +72,9 @@ class BasketFragment : BaseFragment() {
 
         // Other screens ask for a cart refresh through this back stack entry's saved state
         savedStateHandle?.getLiveData<Boolean>("refresh_cart_in_basket_fragment")?.observe(viewLifecycleOwner) {
-            // Clears the request once seen; this set also emits false to this same observer.
+            if (it != true) return@observe
+            viewModel.loadBasket()
+            // Clears the request once seen; the false this set emits to this same observer is skipped.
             savedStateHandle.set("refresh_cart_in_basket_fragment", false)
         }
     }

@@ -10,6 +10,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
+import app.extension.asPrice
 import com.elnevik.storefrontapp.data.product.models.CustomField
 import com.elnevik.storefrontapp.data.product.models.EnumCustomFields
 import com.elnevik.storefrontapp.data.product.models.Product
@@ -54,7 +55,7 @@ class ProductDetailsViews(val root: View) {
     }
 
     fun showPrice(isEditing: Boolean?, amount: Double?, currency: String?) {
-        price.text = "%.2f %s".format(amount ?: 0.0, currency.orEmpty())
+        price.text = amount.asPrice(currency)
         addToCart.setText(if (isEditing == true) R.string.update_cart else R.string.add_to_cart)
     }
 

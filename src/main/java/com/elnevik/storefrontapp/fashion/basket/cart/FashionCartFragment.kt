@@ -9,9 +9,9 @@ import c8.FaCheckoutBasketViewModel
 import c8.FashionCartAdapter
 import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.basket.models.CartItem
-import m9.BaseFragment
-import m9.BaseListAdapter
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseListAdapter
+import base.BaseViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentFashionCartBinding
@@ -31,7 +31,7 @@ internal class FashionCartFragment : BaseFragment() {
     private val viewModel: FaCheckoutBasketViewModel by viewModel()
     private lateinit var viewBinding: FragmentFashionCartBinding
 
-    override fun getBaseViewModel(): BaseViewModel? = viewModel
+    override val baseViewModel: BaseViewModel? get() = viewModel
 
     /**
      * After this, taps on an item outside plus and minus no longer remove it. Editing is switched

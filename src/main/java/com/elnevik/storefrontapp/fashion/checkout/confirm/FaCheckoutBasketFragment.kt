@@ -8,15 +8,15 @@ import androidx.lifecycle.Observer
 import c8.FaCheckoutBasketViewModel
 import checkout.confirm.CheckoutBasketAdapter
 import checkout.confirm.CheckoutBasketDetailsBottomSheet
-import m9.BaseFragment
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentFashionCheckoutBasketBinding
 
 class FaCheckoutBasketFragment : BaseFragment() {
     lateinit var viewBinding: FragmentFashionCheckoutBasketBinding
-    override fun getViewModel(): BaseViewModel? = viewModel
+    override val baseViewModel: BaseViewModel? get() = viewModel
 
     private val viewModel: FaCheckoutBasketViewModel by viewModel()
     val adapter: CheckoutBasketAdapter by inject()
@@ -44,7 +44,7 @@ class FaCheckoutBasketFragment : BaseFragment() {
         viewBinding.itemsRv.adapter = adapter
         // Observing with viewLifecycleOwner ties the subscription to the view, so a recreated view
         // registers a fresh observer and the old one is dropped when its view is destroyed.
-        viewModel.getCartItems().observe(
+        viewModel.cartItems().observe(
             viewLifecycleOwner,
             Observer { adapter.setItems(it) })
         // Tapping any item and the view-all button both open the same details sheet; the clicked

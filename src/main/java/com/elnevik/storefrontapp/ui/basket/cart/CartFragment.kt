@@ -19,7 +19,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class CartFragment : BaseFragment() {
-    override fun getBaseViewModel(): BaseViewModel? {
+    override val baseViewModel: BaseViewModel? get() {
         return viewModel
     }
 
@@ -46,6 +46,7 @@ class CartFragment : BaseFragment() {
         adapter.setItems(sharedViewModel.getCartItems())
 
         viewModel.cartItemsLiveData.observe(viewLifecycleOwner) { mutableList ->
+            adapter.setItems(mutableList)
         }
         viewModel.eventLiveData.observe(viewLifecycleOwner) { event ->
         }
