@@ -81,7 +81,7 @@ class Shop(seedJson: String) {
     private var nextAddressId = 1
     val users = seed.users.map { u ->
         User(u.phone, u.firstName, u.lastName, u.email, u.password).also { user ->
-            u.addresses.forEach { addAddress(user, it) }
+            u.addresses.asReversed().forEach { addAddress(user, it) }
             u.orders.forEachIndexed { i, o ->
                 val lines = o.lines.map { (pk, quantity) -> OrderLine(product(pk).name, quantity, unitPrice(product(pk)) * quantity) }
                 user.orders.add(0, Order(nextOrderId++, LocalDate.of(2026, 11, 1).plusDays(i.toLong()).toString(), o.state,
@@ -123,6 +123,7 @@ class Shop(seedJson: String) {
 
     fun store(branchId: String?) = seed.store.copy(
         currency = branch(branchId).currency,
+        minimumOrder = money(seed.minimumOrder * branch(branchId).rate),
         branches = seed.branches.map { Branch(it.id, it.name) }
     )
 

@@ -5,6 +5,7 @@ package shopserver
 
 import app.extension.MoshiExtensions
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
+import com.elnevik.storefrontapp.data.basket.models.RefreshCartRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentRequest
 import com.elnevik.storefrontapp.data.checkout.models.CreateOrderRequest
 import com.elnevik.storefrontapp.data.checkout.models.GeocodingResponse
@@ -124,6 +125,7 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
             shop.changeQuantity(path[1], path[3], (moshi.adapter(Map::class.java).fromJson(body)?.get("delta") as? Double)?.toInt() ?: 0)
         },
         "DELETE carts/*/items/*" to { shop.removeFromCart(path[1], path[3]) },
+        "POST carts/refresh" to { shop.cartIssues(read(RefreshCartRequest::class.java).cartId) },
 
         "DELETE addresses/*" to {
             user.addresses.apply { if (!removeIf { it.id == path[1].toInt() }) throw ShopError(404, "No address ${path[1]}") }

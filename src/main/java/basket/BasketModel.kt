@@ -10,6 +10,8 @@ import com.elnevik.storefrontapp.data.remote.RepoErrorResponse
 import com.elnevik.storefrontapp.data.remote.RepoResponse
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * The current branch's cart as the server last computed it: one instance that every basket and
@@ -21,6 +23,11 @@ class BasketModel(
 ) {
     private val _cart = MutableLiveData<CartResponse>()
     val cart: LiveData<CartResponse> = _cart
+
+    private val _changes = MutableSharedFlow<CartResponse>(replay = 1)
+
+    /** The cart each time it changes, for code that collects rather than observes. */
+    val changes: SharedFlow<CartResponse> = _changes
 
     fun getCartItems(): List<CartItem> = _cart.value?.items.orEmpty()
 
@@ -40,6 +47,7 @@ class BasketModel(
         return when (val response = call(cartId)) {
             is RepoSuccessResponse -> {
                 _cart.value = response.body.data
+                _changes.emit(response.body.data)
                 null
             }
             is RepoErrorResponse -> response.error

@@ -13,19 +13,21 @@ import kotlinx.coroutines.launch
 import checkoutstate.CheckoutDeliveryState
 import base.AppContextWrapper
 import base.BaseViewModel
-import checkoutusecases.ClearCacheUseCase
-import checkoutusecases.DeliveryMethodsUseCase
-import checkoutusecases.GetShippingRateUseCase
-import checkoutsteps.DisableNextBtnUseCase
-import checkoutsteps.GetSavedAppAddressUseCase
-import checkoutsteps.GetSavedDeliveryMethodUseCase
-import checkoutsteps.GetSavedShippingRateUseCase
-import checkoutsteps.SaveDeliveryMethodUseCase
-import checkoutsteps.SaveShippingRateUseCase
-import checkoutsteps.SetNextStepUseCase
-import validation.ValidateDeliveryStepUseCase
-import common.GetExceptionMessageUseCase
-import common.ProfileUseCase
+import app.checkout.ClearCacheUseCase
+import app.checkout.DeliveryMethodsUseCase
+import app.checkout.GetShippingRateUseCase
+import app.checkout.DisableNextBtnUseCase
+import app.checkout.GetSavedAppAddressUseCase
+import app.checkout.GetSavedDeliveryMethodUseCase
+import app.checkout.GetSavedShippingRateUseCase
+import app.checkout.SaveDeliveryMethodUseCase
+import app.checkout.SaveShippingRateUseCase
+import app.checkout.SetNextStepUseCase
+import app.checkout.ValidateDeliveryStepUseCase
+import app.checkout.GetExceptionMessageUseCase
+import app.checkout.ProfileUseCase
+import checkout.CheckoutStep
+import com.elnevik.storefrontapp.data.checkout.models.DeliveryMethodInterface
 import results.Result
 
 class FaCheckoutDeliveryViewModel(
@@ -54,6 +56,8 @@ class FaCheckoutDeliveryViewModel(
      */
     private val _triggerValidationStateBehavior = MutableSharedFlow<Unit>()
     val triggerValidationStateBehavior: SharedFlow<Unit> = _triggerValidationStateBehavior
+
+    private val nextClicks = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
     var deliveryJob: Job? = null
         private set
@@ -125,13 +129,66 @@ class FaCheckoutDeliveryViewModel(
                 // Methods and rate stay cleared from the reset above.
                 _uiState.update {
                     it.copy(
-                        errorMessage = getExceptionMessage.execute(result.exception),
+                        errorMessage = getExceptionMessage.execute(result.throwable),
                         isLoading = false
                     )
                 }
                 // Fires the validation trigger after the error message is already in state.
                 _triggerValidationStateBehavior.emit(Unit)
             }
+        }
+    }
+
+    /** The shopper asks to go on to payment; the step is validated first. */
+    fun onNextClick() {
+        nextClicks.tryEmit(Unit)
+    }
+
+    fun selectDeliveryMethod(method: DeliveryMethodInterface) {
+        viewModelScope.launch { saveDeliveryMethodUseCase.execute(method) }
+    }
+
+    fun selectShippingRate(rate: ShippingRateResponse) {
+        viewModelScope.launch {
+            saveShippingRate.execute(rate)
+            _uiState.update { it.copy(shippingRate = rate) }
+        }
+    }
+
+    /** The store's delivery methods, then the chosen one each time it changes. */
+    private suspend fun watchDeliveryState() {
+        when (val result = deliveryMethodsUseCase.execute()) {
+            is Result.Success -> _uiState.update { it.copy(availableMethods = result.data) }
+            is Result.Failure -> _uiState.update { it.copy(errorMessage = getExceptionMessage.execute(result.throwable)) }
+        }
+        getSavedDeliveryMethodUseCase.execute().collect { method ->
+            _uiState.update { it.copy(selectedMethod = method) }
+        }
+    }
+
+    /**
+     * Each next request validates the step: a complete step goes on to payment, a failing one
+     * shows its first error and re-emits the validation trigger.
+     */
+    private suspend fun collectTriggerValidation() {
+        nextClicks.collect {
+            val errors = validateDeliveryStepUseCase.execute()
+            if (errors.isEmpty()) {
+                setNextStepUseCase.execute(CheckoutStep.PAYMENT)
+            } else {
+                _uiState.update { it.copy(errorMessage = errors.values.first()) }
+                _triggerValidationStateBehavior.emit(Unit)
+            }
+        }
+    }
+
+    /** Each saved address becomes the selected one and fetches its rates; next waits meanwhile. */
+    private suspend fun collectShippingRates() {
+        getSavedAppAddressUseCase.execute().collect { address ->
+            _uiState.update { it.copy(selectedAddress = address) }
+            disabledNextBtnUseCase.execute(true)
+            fetchShippingRate(address)
+            disabledNextBtnUseCase.execute(false)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.checkout
 
+import base.AppContextWrapper
 import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import com.elnevik.storefrontapp.data.store.StoreDataSource
 import org.koin.core.parameter.ParametersHolder

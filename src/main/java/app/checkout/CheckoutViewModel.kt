@@ -1,6 +1,9 @@
 package app.checkout
 
 import androidx.lifecycle.viewModelScope
+import base.AppContextWrapper
+import base.BaseViewModel
+import checkout.CheckoutStep
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -1,5 +1,6 @@
 package app.checkout
 
+import base.AppContextWrapper
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -15,20 +15,20 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import m9.AppContextWrapper
-import m9.BaseViewModel
-import r7.CreateOrderUseCase
-import r7.GetMinimumPurchaseMessageUseCase
-import r7.GetShippingRateUseCase
-import r7.PlaceOrderUseCase
-import s7.GetSavedShippingRateUseCase
-import s7.SaveCouponCodeUseCase
-import s7.SaveShippingRateUseCase
-import u7.CheckCartIssuesUseCase
-import u7.GetCartChangesUseCase
-import u7.GetExceptionMessageUseCase
-import u7.StoreInfoUseCase
-import w7.Result
+import base.AppContextWrapper
+import base.BaseViewModel
+import app.checkout.CreateOrderUseCase
+import app.checkout.GetMinimumPurchaseMessageUseCase
+import app.checkout.GetShippingRateUseCase
+import app.checkout.PlaceOrderUseCase
+import app.checkout.GetSavedShippingRateUseCase
+import app.checkout.SaveCouponCodeUseCase
+import app.checkout.SaveShippingRateUseCase
+import app.checkout.CheckCartIssuesUseCase
+import app.checkout.GetCartChangesUseCase
+import app.checkout.GetExceptionMessageUseCase
+import app.checkout.StoreInfoUseCase
+import results.Result
 
 class CheckoutConfirmationViewModel(
     appContextWrapper: AppContextWrapper,
@@ -114,16 +114,16 @@ class CheckoutConfirmationViewModel(
         // Launched rather than awaited, so the cart-change collector moves on while the rate
         // loads; createOrder joins this job.
         shippingRateJob = viewModelScope.launch {
-            when (val result = getShippingRateUseCase()) {
+            when (val result = getShippingRateUseCase.execute()) {
                 is Result.Success -> {
                     val shippingRateUi = result.data
                     // Only an explicit false triggers the save; a null local section leaves the
                     // saved rate untouched.
                     if (shippingRateUi.local?.containsSelectedShippingRate == false)
-                        saveShippingRate(shippingRateUi.local?.selectedShippingRate)
+                        saveShippingRate.execute(shippingRateUi.local?.selectedShippingRate)
                 }
                 is Result.Failure -> {
-                    getExceptionMessage(result.throwable)?.let { msg ->
+                    getExceptionMessage.execute(result.throwable)?.let { msg ->
                         _toastMsgBehavior.emit(
                             msg
                         )
@@ -186,7 +186,7 @@ class CheckoutConfirmationViewModel(
             }
         } else {
             _uiState.update { it.copy(isLoading = false) }
-            getExceptionMessage(throwable)?.let { _toastMsgBehavior.emit(it) }
+            getExceptionMessage.execute(throwable)?.let { _toastMsgBehavior.emit(it) }
         }
     }
 

@@ -17,15 +17,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import m9.AppContextWrapper
-import m9.BaseViewModel
-import r7.GetOrderCustomFieldsUseCase
-import s7.GetCachedPaymentMethodUseCase
-import s7.SaveOrderCustomFieldsUseCase
-import u7.GetExceptionMessageUseCase
+import base.AppContextWrapper
+import base.BaseViewModel
+import app.checkout.GetOrderCustomFieldsUseCase
+import app.checkout.GetCachedPaymentMethodUseCase
+import app.checkout.SaveOrderCustomFieldsUseCase
+import app.checkout.GetExceptionMessageUseCase
 
 class OrderCustomFieldsViewModel(
-    context: AppContextWrapper,
+    private val context: AppContextWrapper,
 
     private val saveOrderCustomFieldsUseCase: SaveOrderCustomFieldsUseCase,
     private val getOrderCustomFieldsUseCase: GetOrderCustomFieldsUseCase,
@@ -35,7 +35,7 @@ class OrderCustomFieldsViewModel(
 
     private val _onRefresh = MutableLiveData<List<CustomField>>()
     val onRefresh: LiveData<List<CustomField>> = _onRefresh
-    private val _onValidationResult = m7.MutableLiveEvent<HashMap<String,String>>()
+    private val _onValidationResult = events.MutableLiveEvent<HashMap<String,String>>()
     val onValidationResult: LiveData<HashMap<String,String>> = _onValidationResult
     private var saveJob: Job? = null
 

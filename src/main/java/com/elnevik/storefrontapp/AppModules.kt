@@ -1,5 +1,7 @@
 package com.elnevik.storefrontapp
 
+import app.checkout.CheckoutSharedViewModel
+import app.checkout.getFashionCheckoutModule
 import app.details.DetailsViewModel
 import app.fashion.home.FashionHomeViewModel
 import base.AppContextWrapper
@@ -11,7 +13,6 @@ import c8.FaCheckoutBasketViewModel
 import c8.FashionCartAdapter
 import cart.CartAdapter
 import cart.CartViewModel
-import checkout.confirm.CheckoutBasketAdapter
 import com.elnevik.storefrontapp.data.common.commonRepositoryModule
 import com.elnevik.storefrontapp.data.remote.dataSourceModule
 import com.elnevik.storefrontapp.data.remote.networkModule
@@ -32,6 +33,7 @@ val appModule = module {
     // The one basket every basket and cart screen shows and changes.
     single { BasketModel(get(), get()) }
     viewModel { SharedViewModel(get(), get(), get()) }
+    viewModel { CheckoutSharedViewModel(get(), get(), get(), get()) }
     viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }
@@ -43,8 +45,7 @@ val appModule = module {
     viewModel { CartViewModel(get(), get()) }
     factory { FashionCartAdapter(get()) }
     factory { CartAdapter(get()) }
-    factory { CheckoutBasketAdapter(emptyList()) }
 }
 
 /** Every module of the app, in the order the Application starts them. */
-val appModules = listOf(networkModule, dataSourceModule, commonRepositoryModule, appModule)
+val appModules = listOf(networkModule, dataSourceModule, commonRepositoryModule, appModule, getFashionCheckoutModule())

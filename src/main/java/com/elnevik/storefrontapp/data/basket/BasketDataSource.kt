@@ -2,6 +2,8 @@ package com.elnevik.storefrontapp.data.basket
 
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartResponse
+import com.elnevik.storefrontapp.data.basket.models.IssueMessage
+import com.elnevik.storefrontapp.data.basket.models.RefreshCartRequest
 import com.elnevik.storefrontapp.data.remote.GenericResponse
 import com.elnevik.storefrontapp.data.remote.RepoResponse
 
@@ -21,4 +23,7 @@ interface BasketDataSource {
     suspend fun changeQuantity(cartId: String, key: String, delta: Int): RepoResponse<GenericResponse<CartResponse>>
 
     suspend fun removeItem(cartId: String, key: String): RepoResponse<GenericResponse<CartResponse>>
+
+    /** Checks the cart against the stock: one message for each line it can no longer fill. */
+    suspend fun refreshCart(request: RefreshCartRequest): RepoResponse<GenericResponse<List<IssueMessage>>>
 }

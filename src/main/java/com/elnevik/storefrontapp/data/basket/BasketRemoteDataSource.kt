@@ -3,6 +3,8 @@ package com.elnevik.storefrontapp.data.basket
 import android.content.SharedPreferences
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartResponse
+import com.elnevik.storefrontapp.data.basket.models.IssueMessage
+import com.elnevik.storefrontapp.data.basket.models.RefreshCartRequest
 import com.elnevik.storefrontapp.data.remote.ApiEndpoints
 import com.elnevik.storefrontapp.data.remote.GenericResponse
 import com.elnevik.storefrontapp.data.remote.RepoResponse
@@ -54,6 +56,14 @@ class BasketRemoteDataSource(
     override suspend fun removeItem(cartId: String, key: String): RepoResponse<GenericResponse<CartResponse>> {
         return try {
             RepoResponse.create(endpoints.removeItem(cartId, key))
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
+    override suspend fun refreshCart(request: RefreshCartRequest): RepoResponse<GenericResponse<List<IssueMessage>>> {
+        return try {
+            RepoResponse.create(endpoints.refreshCart(request))
         } catch (e: Exception) {
             RepoResponse.create(e)
         }

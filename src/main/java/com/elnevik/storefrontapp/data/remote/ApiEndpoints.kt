@@ -6,6 +6,8 @@ import com.elnevik.storefrontapp.data.auth.models.LoginResponse
 import com.elnevik.storefrontapp.data.auth.models.UserProfile
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartResponse
+import com.elnevik.storefrontapp.data.basket.models.IssueMessage
+import com.elnevik.storefrontapp.data.basket.models.RefreshCartRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentResponse
 import com.elnevik.storefrontapp.data.checkout.models.AddressCountry
@@ -158,6 +160,9 @@ interface ApiEndpoints {
         @Path("key") key: String,
         @Body body: Map<String, Int>
     ): Response<GenericResponse<CartResponse>>
+
+    @POST("carts/refresh")
+    suspend fun refreshCart(@Body request: RefreshCartRequest): Response<GenericResponse<List<IssueMessage>>>
 
     @DELETE("carts/{id}/items/{key}")
     suspend fun removeItem(@Path("id") cartId: String, @Path("key") key: String): Response<GenericResponse<CartResponse>>

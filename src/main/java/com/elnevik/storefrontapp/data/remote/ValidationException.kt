@@ -15,6 +15,12 @@ class ValidationException(
         NOTE_TOO_LONG,
         PAYMENT_METHOD,
         DELIVERY_METHOD,
-        DELIVERY_TIME;
+        DELIVERY_TIME,
+        ADDRESS;
+
+        companion object {
+            /** The message of the address error among [validation], if there is one. */
+            fun getAddressErrorMsg(validation: Map<EnumFormValidation, String>?): String? = validation?.get(ADDRESS)
+        }
     }
 }

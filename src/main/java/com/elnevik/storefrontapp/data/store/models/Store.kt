@@ -1,11 +1,12 @@
 package com.elnevik.storefrontapp.data.store.models
 
-/** The store as the current branch shows it; prices are shown in currency. */
+/** The store as the current branch shows it; prices and the minimum order are in currency. */
 data class Store(
     val name: String? = null,
     val storeMode: EnumStoreMode? = null,
     val storeTheme: EnumStoreTheme? = null,
     val currency: String? = null,
+    val minimumOrder: Double? = null,
     val staticPages: List<StaticPage>? = null,
     val shopperExperience: StoreShopperExperience? = null,
     val branches: List<Branch>? = null
