@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import app.checkout.CheckoutSharedViewModel
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.google.android.material.snackbar.Snackbar
 import com.makane.superchickenjo.R
@@ -27,6 +28,22 @@ abstract class BaseFragment : Fragment() {
     val sharedViewModel: SharedViewModel by sharedViewModel()
 
     fun getAppSettings() = AppSettings(sharedViewModel.storeInfo)
+
+    private val checkoutViewModel: CheckoutSharedViewModel by sharedViewModel()
+
+    /** The activity's hold on the checkout under way. */
+    inner class ViewModelHolder {
+        val viewModelState: CheckoutSharedViewModel get() = checkoutViewModel
+    }
+
+    val viewModelHolder = ViewModelHolder()
+
+    /** The view models the activity shares with its screens. */
+    inner class ActivityViewModels {
+        val checkoutViewModel: CheckoutSharedViewModel get() = this@BaseFragment.checkoutViewModel
+    }
+
+    val activityViewModel = ActivityViewModels()
 
     /** What a screen's bindings observe with: its view's lifecycle. */
     inner class Delegate {
@@ -59,9 +76,9 @@ abstract class BaseFragment : Fragment() {
             viewModel.navigation.observe(viewLifecycleOwner) {
                 if (it == null) findNavController().navigateUp() else findNavController().navigate(it)
             }
-            viewModel.error.observe(viewLifecycleOwner) { error ->
-                Snackbar.make(view, error.message, Snackbar.LENGTH_LONG).apply {
-                    error.retry?.let { retry -> setAction(R.string.retry) { retry() } }
+            viewModel.messages.observe(viewLifecycleOwner) { message ->
+                Snackbar.make(view, message.text, Snackbar.LENGTH_LONG).apply {
+                    message.retry?.let { retry -> setAction(R.string.retry) { retry() } }
                 }.show()
             }
         }

@@ -67,11 +67,11 @@ abstract class BaseViewModel(private val appContextWrapper: AppContextWrapper) :
     private val _footerLoading = MutableLiveData<Boolean>()
     val footerLoading: LiveData<Boolean> = _footerLoading
 
-    /** An error to show, with what to run again when the shopper asks to retry. */
-    class ErrorEvent(val message: String, val retry: (() -> Unit)?)
+    /** A message to show, with what to run again when the shopper asks to retry an error. */
+    class Message(val text: String, val retry: (() -> Unit)?)
 
-    private val _error = MutableLiveEvent<ErrorEvent>()
-    val error: LiveData<ErrorEvent> = _error
+    private val _messages = MutableLiveEvent<Message>()
+    val messages: LiveData<Message> = _messages
 
     val emptyState = MutableLiveData<Boolean>()
 
@@ -113,11 +113,15 @@ abstract class BaseViewModel(private val appContextWrapper: AppContextWrapper) :
     fun showError(error: Throwable, isDisplayContentAvailable: Boolean, retry: (() -> Unit)? = null) {
         hideLoading()
         if (!isDisplayContentAvailable) showEmptyState()
-        _error.value = ErrorEvent(
+        _messages.value = Message(
             if (error is IOException) getContext().getString(R.string.no_connection)
             else error.message ?: getContext().getString(R.string.something_went_wrong),
             retry
         )
+    }
+
+    fun showMessage(text: String) {
+        _messages.value = Message(text, null)
     }
 
     fun handleError(error: Throwable, isDisplayContentAvailable: Boolean, retry: (() -> Unit)? = null) =

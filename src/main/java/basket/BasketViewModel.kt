@@ -25,7 +25,7 @@ class BasketViewModel(
     val totalPriceLiveData: LiveData<String> = Transformations.map(basketModel.cart) { it.total.asPrice(it.currency) }
     val basketItemsLiveData: LiveData<List<CartItem>> = Transformations.map(basketModel.cart) { it.items.orEmpty() }
     val emptyLiveData: LiveData<Boolean> = Transformations.map(basketModel.cart) { it.items.isNullOrEmpty() }
-    val errorLiveData: LiveData<String> = Transformations.map(error) { it.message }
+    val errorLiveData: LiveData<String> = Transformations.map(messages) { it.text }
 
     private val _navigationLiveData = MutableLiveData<NavDirections>()
 

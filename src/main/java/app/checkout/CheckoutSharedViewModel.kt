@@ -9,9 +9,11 @@ import checkout.CheckoutStep
 import com.elnevik.storefrontapp.data.address.models.Address
 import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import com.elnevik.storefrontapp.data.checkout.models.AppAddress
+import com.elnevik.storefrontapp.data.checkout.models.DeliveryRules
 import com.elnevik.storefrontapp.data.remote.ValidationException.EnumFormValidation
 import events.MutableLiveEvent
 import kotlinx.coroutines.launch
+import java.util.Date
 
 /**
  * The activity's hold on the checkout under way: what its screens choose outside a step's own
@@ -49,12 +51,29 @@ class CheckoutSharedViewModel(
         viewModelScope.launch { checkoutDataSource.setOrderNote(note) }
     }
 
+    /** Whether the order's choices are valid; what is not is published by field. */
+    fun validateOrder(): Boolean {
+        val errors = orderValidator.validate(checkoutDataSource) ?: return true
+        _validationErrors.value = errors.validation
+        return false
+    }
+
     /** Leaves the payment step for confirmation once the order's choices are valid. */
     fun continueToConfirm() {
-        viewModelScope.launch {
-            val errors = orderValidator.validate(checkoutDataSource)
-            if (errors == null) checkoutDataSource.goNext(CheckoutStep.CONFIRM)
-            else _validationErrors.value = errors.validation
-        }
+        if (validateOrder()) viewModelScope.launch { checkoutDataSource.goNext(CheckoutStep.CONFIRM) }
+    }
+
+    /** The ways to pay that the chosen delivery method allows; all of them before one is chosen. */
+    fun paymentOptions(): ArrayList<DeliveryRules.PaymentOptionsEnum> = ArrayList(
+        checkoutDataSource.getOnDeliveryMethod().replayCache.firstOrNull()?.rules?.paymentOptions
+            ?: DeliveryRules.PaymentOptionsEnum.values().toList()
+    )
+
+    /** The note kept for the order, if any. */
+    fun placeOrderNote(): String? = checkoutDataSource.getOnOrderNote().replayCache.firstOrNull()
+
+    /** When the shopper will come, for a visit or a pick-up. */
+    fun selectOrderDate(date: Date) {
+        viewModelScope.launch { checkoutDataSource.setOrderDateAndTime(date) }
     }
 }

@@ -6,6 +6,9 @@ import app.details.DetailsViewModel
 import app.fashion.home.FashionHomeViewModel
 import base.AppContextWrapper
 import base.SharedViewModel
+import checkout.DeliveryMethodViewModel
+import deliverymethod.DeliveryMethodAdapter
+import payment.PaymentMethodsViewModel
 import b8.FashionBasketViewModel
 import basket.BasketModel
 import basket.BasketViewModel
@@ -34,6 +37,9 @@ val appModule = module {
     single { BasketModel(get(), get()) }
     viewModel { SharedViewModel(get(), get(), get()) }
     viewModel { CheckoutSharedViewModel(get(), get(), get(), get()) }
+    viewModel { PaymentMethodsViewModel(get(), get()) }
+    viewModel { DeliveryMethodViewModel(get(), get(), get()) }
+    factory { DeliveryMethodAdapter() }
     viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }

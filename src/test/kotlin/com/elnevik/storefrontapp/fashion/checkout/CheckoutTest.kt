@@ -64,8 +64,8 @@ class CheckoutTest : StandInTest() {
         waitUntil { "Standard 2.00 JOD" in shown() && activity.findViewById<View>(R.id.nextBtn).isEnabled }
         assertTrue((activity.findViewById<RadioGroup>(R.id.shippingRates).getChildAt(0) as RadioButton).isChecked)
         activity.findViewById<View>(R.id.nextBtn).performClick()
-        waitUntil { "● Payment" in shown() }
-        runBlocking { cache.setPaymentMethod(PaymentMethod(DeliveryRules.PaymentOptionsEnum.CASH, "Cash on delivery")) }
+        waitUntil { "● Payment" in shown() && "Cash on delivery" in shown() }
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Cash on delivery", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
         activity.findViewById<View>(R.id.nextBtn).performClick()
         waitUntil { shown().any { it.endsWith("Total 22.00 JOD") } && "Packaging" in shown() }
         assertTrue("2 × Canvas Tote" in shown())

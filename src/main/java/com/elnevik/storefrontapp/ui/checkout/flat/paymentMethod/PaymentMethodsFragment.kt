@@ -23,7 +23,7 @@ class PaymentMethodsFragment : BaseFragment() {
      * The Koin delegate is lazy, so the view model is created on first call here even though it is
      * declared below.
      */
-    override fun getBaseViewModel(): BaseViewModel = viewModel
+    override val baseViewModel: BaseViewModel get() = viewModel
     private val viewModel by viewModel<PaymentMethodsViewModel>()
     private lateinit var viewBinding: FragmentPaymentMethodsBinding
 

@@ -30,7 +30,7 @@ import deliverymethod.SelectDateFragment
 
 class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
     private lateinit var myBinding: FragmentStandardLoggedInUserDeliveryMethodBinding
-    override fun provideViewModel(): BaseViewModel = viewModel
+    override val baseViewModel: BaseViewModel get() = viewModel
     private val viewModel: DeliveryMethodViewModel by viewModel()
     private val adapter: DeliveryMethodAdapter by inject()
     /**
@@ -68,12 +68,12 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
                 handleAddress(it)
             }
         )
-        adapter.onItemClickListener = object : BaseListAdapter.OnItemClickListener {            override fun onItemClick(view: View, `object`: Any, position: Int) {
+        adapter.setOnItemClickListener(object : BaseListAdapter.OnItemClickListener {            override fun onItemClick(view: View, `object`: Any?, position: Int) {
             // The cast relies on the adapter holding only the delivery methods set in
             // handleDeliveryMethods.
             viewModel.selectDeliveryMethod(`object` as DeliveryMethodInterface)
         }
-        }
+        })
         myBinding.layoutTitle.setOnClickListener { toggleExpanded(it) }
         viewModel.deliveryMethods.observe(
             viewLifecycleOwner,

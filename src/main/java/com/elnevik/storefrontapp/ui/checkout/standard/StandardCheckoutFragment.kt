@@ -1,0 +1,62 @@
+package com.elnevik.storefrontapp.ui.checkout.standard
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import base.BaseFragment
+import base.BaseViewModel
+import checkout.confirm.CheckoutConfirmationViewModel
+import com.elnevik.storefrontapp.data.checkout.models.DeliveryMethodInterface
+import com.elnevik.storefrontapp.ui.checkout.flat.deliveryMethod.PlaceOrderNotesStandardFragment
+import com.elnevik.storefrontapp.ui.checkout.flat.paymentMethod.PaymentMethodsFragment
+import com.elnevik.storefrontapp.ui.checkout.standard.deliveryMethod.loggedInUser.StandardLoggedInUserDeliveryMethodFragment
+import com.google.android.material.snackbar.Snackbar
+import com.makane.superchickenjo.R
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/** The standard store's checkout on one page: delivery, payment, a note, and the order placed. */
+class StandardCheckoutFragment : BaseFragment() {
+
+    private val viewModel: CheckoutConfirmationViewModel by viewModel()
+    override val baseViewModel: BaseViewModel get() = viewModel
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_standard_checkout, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val checkout = viewModelHolder.viewModelState
+        checkout.start()
+        val delivery = childFragmentManager.findFragmentById(R.id.deliveryMethods) as StandardLoggedInUserDeliveryMethodFragment
+        val payment = childFragmentManager.findFragmentById(R.id.paymentMethods) as PaymentMethodsFragment
+        val note = childFragmentManager.findFragmentById(R.id.orderNote) as PlaceOrderNotesStandardFragment
+        findNavController().currentBackStackEntry?.savedStateHandle
+            ?.getLiveData<DeliveryMethodInterface>(StandardLoggedInUserDeliveryMethodFragment.DELIVERY_METHOD_DATA)
+            ?.observe(viewLifecycleOwner) { payment.setPaymentOptions(ArrayList(it.rules?.paymentOptions.orEmpty())) }
+        checkout.validationErrors.observe(viewLifecycleOwner) {
+            delivery.handleValidationErrors(it)
+            payment.showPaymentMethodError(it)
+            note.showNoteError(it)
+        }
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            launch { viewModel.toastMsgBehavior.collect { Snackbar.make(view, it, Snackbar.LENGTH_LONG).show() } }
+            launch {
+                viewModel.completeBehavior.collect {
+                    Snackbar.make(requireActivity().findViewById(R.id.navHost), R.string.order_placed, Snackbar.LENGTH_LONG).show()
+                    findNavController().popBackStack(R.id.fashionHomeFragment, false)
+                }
+            }
+        }
+        // The order is priced with the choices as they are now, then placed.
+        view.findViewById<View>(R.id.placeOrder).setOnClickListener {
+            if (checkout.validateOrder()) {
+                viewModel.createOrder()
+                viewModel.save()
+            }
+        }
+    }
+}

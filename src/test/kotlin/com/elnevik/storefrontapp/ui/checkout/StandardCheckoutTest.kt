@@ -1,0 +1,80 @@
+package com.elnevik.storefrontapp.ui.checkout
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
+import com.elnevik.storefrontapp.data.checkout.models.DeliveryRules.PaymentOptionsEnum
+import com.elnevik.storefrontapp.data.checkout.models.PaymentMethod
+import com.elnevik.storefrontapp.data.checkout.models.StorePickup
+import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
+import com.elnevik.storefrontapp.fashion.FashionAppActivity
+import com.elnevik.storefrontapp.ui.checkout.flat.paymentMethod.PaymentMethodsFragment
+import com.makane.superchickenjo.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import testing.StandInTest
+import java.time.Duration
+
+class StandardCheckoutTest : StandInTest() {
+    private val cache get() = get<CheckoutDataSource>()
+    private lateinit var activity: FashionAppActivity
+
+    private fun open() {
+        activity = Robolectric.buildActivity(FashionAppActivity::class.java).setup().get()
+        activity.navController.navigate(R.id.standardCheckoutFragment)
+        waitUntil { "Pick up in store" in shown() && "Card on delivery" in shown() }
+    }
+
+    private fun shown() = shownText(activity.window.decorView)
+    private fun view(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
+    private fun deliveryRow(index: Int) = activity.findViewById<RecyclerView>(R.id.recyclerOptions).findViewHolderForAdapterPosition(index)!!.itemView
+
+    @Test
+    fun choicesReachTheCheckoutCache() {
+        open()
+        deliveryRow(1).performClick()
+        waitUntil { "Cash on delivery" !in shown() }
+        assertTrue(cache.getOnDeliveryMethod().replayCache.single() is StoreVisit)
+        view("Card on delivery").performClick()
+        waitUntil { cache.getOnPaymentMethod().replayCache.isNotEmpty() }
+        assertEquals(PaymentOptionsEnum.CARD, (cache.getOnPaymentMethod().replayCache.single() as PaymentMethod).option)
+        val entry = activity.navController.currentBackStackEntry!!.savedStateHandle
+        assertEquals(PaymentOptionsEnum.CARD, entry.get<PaymentMethod>(PaymentMethodsFragment.PAYMENT_DATA)!!.option)
+        view("Note for the store").performClick()
+        activity.findViewById<EditText>(R.id.note).setText("Leave it at the door")
+        waitUntil { true }
+        assertTrue(cache.getOnOrderNote().replayCache.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(listOf("Leave it at the door"), cache.getOnOrderNote().replayCache)
+    }
+
+    @Test
+    fun visitAndPickUpShowTheDatePickerAndDeliveryRemovesIt() {
+        open()
+        val container = activity.findViewById<ViewGroup>(R.id.fragmentSelectedContainer)
+        deliveryRow(2).performClick()
+        waitUntil { "When will you pick it up?" in shown() }
+        assertTrue(cache.getOnDeliveryMethod().replayCache.single() is StorePickup)
+        view(cache.getOnDeliveryMethod().replayCache.single().let { (it as StorePickup).schedule!![0] }).performClick()
+        view("14:00").performClick()
+        waitUntil { cache.getOnOrderDateAndTime().replayCache.isNotEmpty() }
+        deliveryRow(0).performClick()
+        waitUntil { container.childCount == 0 }
+    }
+
+    @Test
+    fun validationErrorsShowOnTheirFragments() {
+        open()
+        activity.findViewById<View>(R.id.placeOrder).performClick()
+        waitUntil { "Choose how to pay." in shown() }
+        assertTrue("Choose how the order reaches you." in shown())
+        assertFalse("Keep the note under 250 characters." in shown())
+    }
+}
