@@ -249,11 +249,15 @@ class Shop(seedJson: String) {
 
     // Addresses
 
+    /** Stores [address] at the top of [user]'s addresses, under its id or a new one. */
     fun addAddress(user: User, address: Address): Address {
         val country = seed.countries.firstOrNull { it.code == address.countryCode }
+        val city = country?.cities?.firstOrNull { it.code == address.cityCode }
+        if (address.firstName.isNullOrBlank() || address.addressLine1.isNullOrBlank() || city == null)
+            throw ShopError(422, "The address is incomplete", mapOf("ADDRESS" to "Give a name, a street and a city the store delivers to"))
         val stored = address.copy(
-            id = nextAddressId++, isSelected = false, countryName = country?.name,
-            cityName = country?.cities?.firstOrNull { it.code == address.cityCode }?.name
+            id = address.id ?: nextAddressId++, isSelected = false, countryName = country.name,
+            cityName = city.name
         )
         user.addresses.add(0, stored)
         return stored

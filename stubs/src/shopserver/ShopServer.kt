@@ -4,6 +4,8 @@
 package shopserver
 
 import app.extension.MoshiExtensions
+import com.elnevik.storefrontapp.data.address.models.Address
+import com.elnevik.storefrontapp.data.address.models.AddressListResponse
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.RefreshCartRequest
 import com.elnevik.storefrontapp.data.checkout.models.AddPaymentRequest
@@ -127,6 +129,19 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
         "DELETE carts/*/items/*" to { shop.removeFromCart(path[1], path[3]) },
         "POST carts/refresh" to { shop.cartIssues(read(RefreshCartRequest::class.java).cartId) },
 
+        "GET addresses" to {
+            val all = user.addresses
+            val from = int("marker") ?: 0
+            val size = int("page_size") ?: all.size
+            AddressListResponse(if (from + size < all.size) from + size else null, all.drop(from).take(size))
+        },
+        "POST addresses" to { shop.addAddress(user, read(Address::class.java).copy(id = null)) },
+        "PUT addresses/*" to {
+            val index = user.addresses.indexOfFirst { it.id == path[1].toInt() }
+            if (index < 0) throw ShopError(404, "No address ${path[1]}")
+            val edited = read(Address::class.java).copy(id = path[1].toInt())
+            shop.addAddress(user, edited).also { user.addresses.removeAt(index + 1) }
+        },
         "DELETE addresses/*" to {
             user.addresses.apply { if (!removeIf { it.id == path[1].toInt() }) throw ShopError(404, "No address ${path[1]}") }
         },

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -44,6 +45,14 @@ abstract class BaseFragment : Fragment() {
     }
 
     val activityViewModel = ActivityViewModels()
+
+    /** The store's look. */
+    inner class ThemeManager {
+        /** The accent colour that the store's controls wear. */
+        val shopifyCustomization: Int get() = ContextCompat.getColor(requireContext(), R.color.accent)
+    }
+
+    val themeManager = ThemeManager()
 
     /** What a screen's bindings observe with: its view's lifecycle. */
     inner class Delegate {

@@ -75,6 +75,9 @@ abstract class BaseViewModel(private val appContextWrapper: AppContextWrapper) :
 
     val emptyState = MutableLiveData<Boolean>()
 
+    /** The state a screen's layout shows: true while it loads. */
+    fun state(): LiveData<Boolean> = loading
+
     private val _navigation = MutableLiveEvent<NavDirections?>()
 
     /** Where the screen should go next; null goes back. Its fragment runs it. */

@@ -3,11 +3,11 @@ package app.ui.addresses
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.base.AppContextWrapper
-import app.base.BaseViewModel
+import base.AppContextWrapper
+import base.BaseViewModel
 import app.extension.MoshiExtensions
-import app.livedata.MutableLiveEvent
-import app.phone.PhoneNumberFormatter
+import events.MutableLiveEvent
+import utils.PhoneNumberFormatter
 import app.validation.EmailValidator
 import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.address.AddressDataSource
@@ -339,5 +339,36 @@ class AddEditAddressViewModel(
     fun setCity(city: AddressCity) {
         appAddress.city = city.code
         appAddress.cityFullName = city.name
+    }
+
+    /** Picks the dialling code of the device's country, or the first country's. */
+    private suspend fun InitCountriesCoroutine(viewModel: AddEditAddressViewModel) {
+        val list = viewModel.countriesList ?: return
+        val deviceCountry = viewModel.getContext().resources.configuration.locales[0].country
+        (list.firstOrNull { it.iso == deviceCountry } ?: list.firstOrNull())?.let { viewModel.setSelectedCountryCode(it) }
+    }
+
+    /** Stores the new address; the stored one (with its id) is published for the list. */
+    private suspend fun AddAddressCoroutine(viewModel: AddEditAddressViewModel, address: Address) {
+        viewModel.showLoading()
+        when (val result = viewModel.addressDataSource.addAddress(address)) {
+            is RepoSuccessResponse -> {
+                viewModel.hideLoading()
+                viewModel._myAddress.value = result.body.data
+            }
+            is RepoErrorResponse -> viewModel.handleError(result.error, true)
+        }
+    }
+
+    /** Stores the edited address; the stored one is published for the list. */
+    private suspend fun EditAddressCoroutine(viewModel: AddEditAddressViewModel, address: Address) {
+        viewModel.showLoading()
+        when (val result = viewModel.addressDataSource.editAddress(address)) {
+            is RepoSuccessResponse -> {
+                viewModel.hideLoading()
+                viewModel._editAddress.value = result.body.data
+            }
+            is RepoErrorResponse -> viewModel.handleError(result.error, true)
+        }
     }
 }

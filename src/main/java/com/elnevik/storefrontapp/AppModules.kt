@@ -2,7 +2,10 @@ package com.elnevik.storefrontapp
 
 import app.checkout.CheckoutSharedViewModel
 import app.checkout.getFashionCheckoutModule
+import addresses.AddressAdapter
 import app.details.DetailsViewModel
+import app.ui.addresses.AddEditAddressViewModel
+import app.ui.addresses.AddressViewModel
 import app.fashion.home.FashionHomeViewModel
 import base.AppContextWrapper
 import base.SharedViewModel
@@ -40,6 +43,9 @@ val appModule = module {
     viewModel { PaymentMethodsViewModel(get(), get()) }
     viewModel { DeliveryMethodViewModel(get(), get(), get()) }
     factory { DeliveryMethodAdapter() }
+    viewModel { AddEditAddressViewModel(get(), get(), get(), get()) }
+    viewModel { AddressViewModel(get(), get()) }
+    factory { AddressAdapter() }
     viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }

@@ -1,6 +1,7 @@
 package com.elnevik.storefrontapp.data.remote
 
 import com.elnevik.storefrontapp.data.address.models.Address
+import com.elnevik.storefrontapp.data.address.models.AddressListResponse
 import com.elnevik.storefrontapp.data.ads.AdBanner
 import com.elnevik.storefrontapp.data.auth.models.LoginResponse
 import com.elnevik.storefrontapp.data.auth.models.UserProfile
@@ -35,6 +36,7 @@ import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -168,6 +170,18 @@ interface ApiEndpoints {
     suspend fun removeItem(@Path("id") cartId: String, @Path("key") key: String): Response<GenericResponse<CartResponse>>
 
     // Addresses
+    @GET("addresses")
+    suspend fun getAddresses(
+        @Query("page_size") pageSize: Int,
+        @Query("marker") marker: Int?
+    ): Response<GenericResponse<AddressListResponse>>
+
+    @POST("addresses")
+    suspend fun addAddress(@Body address: Address): Response<GenericResponse<Address>>
+
+    @PUT("addresses/{id}")
+    suspend fun editAddress(@Path("id") addressId: Int, @Body address: Address): Response<GenericResponse<Address>>
+
     @DELETE("addresses/{id}")
     suspend fun deleteAddress(@Path("id") addressId: Int): Response<GenericResponse<List<Address>>>
 

@@ -16,7 +16,7 @@ import base.BaseViewModel
 import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.address.models.Address
 import com.elnevik.storefrontapp.data.address.models.EnumAddressMode
-import common.EndlessScrollListener
+import listeners.EndlessScrollListener
 import databinding.FashionMyAddressesBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -38,7 +38,7 @@ class FashionMyAddressesFragment : BaseFragment() {
      */
     private var selectedPos = -1
 
-    override val listViewModel: BaseViewModel?
+    override val baseViewModel: BaseViewModel?
         get() = viewModel
 
     override fun onCreateView(
@@ -58,7 +58,7 @@ class FashionMyAddressesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewBinding.state = baseViewModel().state()
+        viewBinding.state = baseViewModel?.state()
 
         viewBinding.toolbarLayout.setTitle(
                 requireActivity().resources.getString(R.string.my_address_fashion)
@@ -86,19 +86,20 @@ class FashionMyAddressesFragment : BaseFragment() {
 
         viewBinding.refreshLayout.setOnRefreshListener { viewModel.onRefresh(true) }
         // Start paging over and drop the current items
-        viewModel.editedAddress().observe(viewLifecycleOwner) {
+        viewModel.pagingReset.observe(viewLifecycleOwner) {
             recyclerEndlessScrollListener.resetState()
             adapter.clear()
         }
         // Show the empty view when there are no addresses
-        viewModel.emptyState().observe(viewLifecycleOwner) { isEmpty ->
+        viewModel.emptyState.observe(viewLifecycleOwner) { isEmpty ->
             viewBinding.emptyContainer.root.visibility = if (isEmpty) View.VISIBLE else View.GONE
         }
         // Each delivered list clears the adapter first. The empty view follows whether that list
         // is empty.
-        viewModel.addresses().observe(viewLifecycleOwner) { list ->
+        viewModel.addresses.observe(viewLifecycleOwner) { list ->
             adapter.clear()
             viewModel.setAddresses(list)
+            adapter.setItems(list)
             viewBinding.emptyContainer.root.visibility =
                     if (list.isEmpty()) View.VISIBLE else View.GONE
             val savedStateHandle =
@@ -200,7 +201,7 @@ class FashionMyAddressesFragment : BaseFragment() {
     }
 
     override fun setLoading(loading: Boolean) {
-        adapter.setLoading(loading)
+        adapter.isFooterLoading = loading
     }
     override fun setRefreshingState(loading: Boolean) {
         // While the pull-to-refresh spinner is showing, the loading flag drives that spinner.

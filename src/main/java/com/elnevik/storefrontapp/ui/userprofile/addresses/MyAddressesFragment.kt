@@ -44,7 +44,7 @@ class MyAddressesFragment : BaseFragment() {
         }
         viewModel.selectDefaultAddress(item)
         // The picked address always goes to the top row, which holds the default.
-        adapter.updateItemAt(item, DEFAULT_INDEX)
+        adapter.addItem(item, DEFAULT_INDEX)
         binding.emptyContainer.root.visibility = View.GONE
         if (args.isSelectingAddress) {
             // Hand the chosen address back to the screen that asked for it
@@ -63,8 +63,9 @@ class MyAddressesFragment : BaseFragment() {
      * doubled. An empty list shows the empty state.
      */
     private fun onAddressListLoaded(addresses: List<Address>) {
-        adapter.resetItems()
+        adapter.clear()
         viewModel.setSelectedAddress(addresses)
+        adapter.setItems(addresses)
         binding.emptyContainer.root.visibility = if (addresses.isEmpty()) View.VISIBLE else View.GONE
         findNavController().currentBackStackEntry?.savedStateHandle?.get<List<Address>>("AddressList")
     }
@@ -74,8 +75,8 @@ class MyAddressesFragment : BaseFragment() {
      * list.
      */
     private fun onPagingReset(isLoading: Boolean) {
-        recyclerEndlessScrollListener.reset()
-        adapter.resetItems()
+        recyclerEndlessScrollListener.resetState()
+        adapter.clear()
     }
     /**
      * selectedPos was set by the last row tap. The edited address replaces that stale row and is
@@ -84,17 +85,17 @@ class MyAddressesFragment : BaseFragment() {
      */
     private fun onAddressEdited(address: Address) {
         if (selectedPos != -1)
-            adapter.removeItem(selectedPos)
+            adapter.removeAt(selectedPos)
         selectedPos = -1
         viewModel.selectDefaultAddress(address)
-        adapter.updateItemAt(address, DEFAULT_INDEX)
+        adapter.addItem(address, DEFAULT_INDEX)
         readSavedAddress("editAddress")
     }
     fun readSavedAddress(name: String) {
         findNavController().currentBackStackEntry?.savedStateHandle?.get<Address>(name)
     }
 
-    override fun getViewModelOwner(): BaseViewModel? = viewModel
+    override val baseViewModel: BaseViewModel? get() = viewModel
 
 
     override fun onCreateView(
@@ -154,7 +155,7 @@ class MyAddressesFragment : BaseFragment() {
             )
         // In selecting mode, a tap moves the single selection to the tapped row, returns that row
         // under "selectedAddress", and closes this screen. Otherwise it opens the row for editing.
-        adapter.onItemClickListener = object : BaseListAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : BaseListAdapter.OnItemClickListener {
             override fun onItemClick(view: View, item: Any?, position: Int) {
                 val selectedAddress = item as Address?
                 selectedPos = position
@@ -174,7 +175,7 @@ class MyAddressesFragment : BaseFragment() {
                     )
                 }
             }
-        }
+        })
 
     }
     /**
