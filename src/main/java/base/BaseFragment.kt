@@ -6,7 +6,10 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import q7.LayoutStateBinding
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.checkout.CheckoutSharedViewModel
@@ -91,8 +94,32 @@ abstract class BaseFragment : Fragment() {
                 }.show()
             }
         }
+        layoutState?.let { state ->
+            baseViewModel?.emptyState?.observe(viewLifecycleOwner) { state.empty.isVisible = it }
+        }
         onRefresh()
     }
+
+    private var layoutState: LayoutStateBinding? = null
+
+    /** Shows the view model's empty state in [binding] once the view exists. */
+    fun bindLayoutState(binding: LayoutStateBinding) {
+        layoutState = binding
+    }
+
+    /** The state the screen's layout shows: true while it loads. */
+    inner class SharedState {
+        fun getState(): LiveData<Boolean>? = baseViewModel?.state()
+    }
+
+    val sharedState = SharedState()
+
+    /** The UI state a screen's binding shows. */
+    inner class UiStateHolder {
+        val uiState: LiveData<Boolean>? get() = baseViewModel?.state()
+    }
+
+    val uiStateHolder = UiStateHolder()
 
     /** Loads the screen's content; runs when its view is created. */
     open fun onRefresh() {}

@@ -10,7 +10,7 @@ import common.OrderItemFormatter
 import databinding.FashionOrderItemBinding
 
 class FashionOrderHistoryAdapter :
-    BaseListAdapter() {
+    BaseListAdapter<OrderHistoryItem, BaseViewHolder<*>>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return OrderItemViewHolder(

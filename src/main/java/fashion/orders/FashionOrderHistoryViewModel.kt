@@ -7,11 +7,13 @@ import base.AppContextWrapper
 import com.elnevik.storefrontapp.data.basket.BasketDataSource
 import com.elnevik.storefrontapp.data.ordershistory.OrdersHistoryDataSource
 import com.elnevik.storefrontapp.data.ordershistory.models.OrderHistoryItem
+import com.elnevik.storefrontapp.data.ordershistory.models.ReorderRequest
+import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.product.models.Collections
 import com.elnevik.storefrontapp.data.remote.RepoErrorResponse
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
-import common.BaseViewModel
+import base.BaseViewModel
 import events.MutableLiveEvent
 import kotlinx.coroutines.launch
 
@@ -75,4 +77,41 @@ open class FashionOrderHistoryViewModel(
         }
     }
 
+    private var basketItemsCount = 0
+
+    private val _messageEvent = MutableLiveEvent<String>()
+
+    /** A message for the shopper, such as what a reorder did. */
+    val messageEvent: LiveData<String> = _messageEvent
+
+    init {
+        viewModelScope.launch { basketItemsCount = cartItemsCount() }
+    }
+
+    /** The items in the current branch's cart; 0 when it has none. */
+    private suspend fun cartItemsCount(): Int {
+        val cartId = basketDataSource.getCartId(storeDataSource.getCurrentBranchId()) ?: return 0
+        return (basketDataSource.getCart(cartId) as? RepoSuccessResponse)?.body?.data?.itemsCount ?: 0
+    }
+
+    /** Whether the basket already holds items, so that the shopper says whether to keep them. */
+    fun shouldConfirmReorder(): Boolean = basketItemsCount > 0
+
+    /** Puts [item]'s products into the cart, after emptying it unless [keepBasket]. */
+    fun reorder(item: OrderHistoryItem, keepBasket: Boolean) {
+        viewModelScope.launch {
+            showLoading()
+            val branch = storeDataSource.getCurrentBranchId()
+            val cartId = basketDataSource.getCartId(branch)
+                ?: (basketDataSource.initializeCart(branch) as? RepoSuccessResponse)?.body?.data?.id
+            when (val result = repository.reorder(ReorderRequest(item.id, cartId, keepBasket))) {
+                is RepoSuccessResponse -> {
+                    hideLoading()
+                    basketItemsCount = result.body.data.itemsCount ?: 0
+                    _messageEvent.value = getContext().resources.getQuantityString(R.plurals.reordered, basketItemsCount, basketItemsCount)
+                }
+                is RepoErrorResponse -> handleError(result.error, true)
+            }
+        }
+    }
 }

@@ -9,14 +9,16 @@ import java.io.Serializable
 
 class FashionOrdersHistoryFragmentDirections private constructor() {
 
-    companion object
+    companion object {
+        fun actionFashionOrdersHistoryToFashionOrderDetails(orderItem: OrderHistoryItem): NavDirections =
+            ActionFashionOrdersHistoryToFashionOrderDetails(orderItem)
+    }
 
     class ActionFashionOrdersHistoryToFashionOrderDetails(
         private val orderItem: OrderHistoryItem
     ) :
         NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The type is checked each time arguments is read. If the item is neither
                 // Parcelable nor Serializable, it throws here. The "orderItem" key must match the
@@ -32,10 +34,9 @@ class FashionOrdersHistoryFragmentDirections private constructor() {
                     )
                 }
                 return result
-            }
+        }
 
-        override val actionId: Int
-            get() =
+        override fun getActionId(): Int =
                 R.id.action_fashionOrdersHistoryFragment_to_fashionOrderDetailsFragment
 
         /**

@@ -24,7 +24,12 @@ import com.elnevik.storefrontapp.data.remote.dataSourceModule
 import com.elnevik.storefrontapp.data.remote.networkModule
 import fashion.details.FashionDetailsViewModel
 import fashion.details.FashionRelatedProductsViewModel
+import fashion.orders.FashionOrderHistoryAdapter
+import fashion.orders.FashionOrderHistoryViewModel
 import na.StandardHomeViewModel
+import shopbycategory.OrderStatusAdapter
+import za.OrderTrackingAdapter
+import za.OrderTrackingViewModel
 import shopbycategory.RelatedProductsAdapter
 import shopbycategory.ShopByCategoryViewModel
 import org.koin.android.ext.koin.androidContext
@@ -46,6 +51,11 @@ val appModule = module {
     viewModel { AddEditAddressViewModel(get(), get(), get(), get()) }
     viewModel { AddressViewModel(get(), get()) }
     factory { AddressAdapter() }
+    viewModel { FashionOrderHistoryViewModel(get(), get(), get(), get()) }
+    factory { FashionOrderHistoryAdapter() }
+    factory { OrderStatusAdapter() }
+    viewModel { OrderTrackingViewModel(get(), get()) }
+    factory { OrderTrackingAdapter() }
     viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }

@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.navigation.fragment.findNavController
 import app.fashion.home.FashionHomeViewModel
 import base.BaseFragment
 import base.BaseViewModel
@@ -27,6 +29,10 @@ class FashionHomeFragment : BaseFragment() {
         viewModel.storeInfo.observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.storeName).text = it.name }
         viewModel.onLastOrder.observe(viewLifecycleOwner) { banner.isVisible = it }
         banner.setOnClickListener { viewModel.getUserProfile() }
+        viewModel.goToOrderHistory.observe(viewLifecycleOwner) { findNavController().navigate(R.id.fashionOrdersHistoryFragment) }
+        viewModel.lastOrderResponse.observe(viewLifecycleOwner) {
+            findNavController().navigate(R.id.orderTrackingFragment, bundleOf("lastOrderResponse" to it))
+        }
     }
 
     override fun onRefresh() {

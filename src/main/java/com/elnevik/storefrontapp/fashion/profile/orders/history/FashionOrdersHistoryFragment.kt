@@ -15,11 +15,11 @@ import fashion.orders.FashionOrdersObserver
 import fashion.orders.ReorderDialogListener
 import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.ordershistory.models.OrderHistoryItem
-import ha.EndlessScrollListener
-import m8.ConfirmDialog
-import m9.BaseFragment
-import m9.BaseListAdapter
-import m9.BaseViewModel
+import listeners.EndlessScrollListener
+import dialogs.ConfirmDialog
+import base.BaseFragment
+import base.BaseListAdapter
+import base.BaseViewModel
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentFashionOrdersBinding
