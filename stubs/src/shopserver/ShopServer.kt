@@ -120,6 +120,17 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
             shop.verifyCode(field("phone"), field("code")).let { (token, user) -> LoginResponse(token, user.profile()) }
         },
 
+        "POST auth/logout" to { shop.signOut(token); mapOf("signedOut" to true) },
+        "PUT profile" to {
+            read(UserProfile::class.java).let { user.apply { firstName = it.firstName; lastName = it.lastName; email = it.email } }.profile()
+        },
+        "POST profile/password" to {
+            if (user.password != null && field("current") != user.password)
+                throw ShopError(422, "The current password is wrong")
+            if (field("new").length < 6) throw ShopError(422, "Use at least 6 characters")
+            user.password = field("new")
+            mapOf("changed" to true)
+        },
         "POST carts" to { shop.newCart(field("branch")) },
         "POST carts/*/items" to { shop.addToCart(path[1], read(AddToCartRequest::class.java)) },
         "GET carts/*" to { shop.cartResponse(shop.cart(path[1])) },

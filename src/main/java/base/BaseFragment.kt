@@ -15,7 +15,10 @@ import androidx.navigation.fragment.findNavController
 import app.checkout.CheckoutSharedViewModel
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.google.android.material.snackbar.Snackbar
+import android.content.SharedPreferences
 import com.makane.superchickenjo.R
+import java.util.Locale
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -32,6 +35,27 @@ abstract class BaseFragment : Fragment() {
     val sharedViewModel: SharedViewModel by sharedViewModel()
 
     fun getAppSettings() = AppSettings(sharedViewModel.storeInfo)
+
+    private val preferences: SharedPreferences by inject()
+
+    /** The app's own settings on this device. */
+    inner class AppPreferences {
+        /** The language the app shows, as a language code. */
+        fun getLocale(): String = preferences.getString("locale", null) ?: Locale.getDefault().language
+    }
+
+    fun getAppPreferences() = AppPreferences()
+
+    /** The store of the current branch and its mode. */
+    inner class StoreConfig {
+        fun storeInfo() = sharedViewModel.storeInfo
+        fun storeMode() = sharedViewModel.storeInfo?.storeMode
+    }
+
+    fun storeConfig() = StoreConfig()
+
+    /** Loads the store afresh. */
+    fun loadData() = sharedViewModel.loadStore(refresh = true)
 
     private val checkoutViewModel: CheckoutSharedViewModel by sharedViewModel()
 

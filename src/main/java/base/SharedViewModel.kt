@@ -1,6 +1,7 @@
 package base
 
 import androidx.lifecycle.viewModelScope
+import analytics.Analytics
 import basket.BasketModel
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
@@ -11,7 +12,8 @@ import kotlinx.coroutines.launch
 class SharedViewModel(
     appContextWrapper: AppContextWrapper,
     private val storeDataSource: StoreDataSource,
-    private val basketModel: BasketModel
+    private val basketModel: BasketModel,
+    val analytics: Analytics
 ) : BaseViewModel(appContextWrapper, storeDataSource) {
 
     fun getBasketModel() = basketModel

@@ -50,7 +50,8 @@ class AddressViewModel(
         if (isAppend && marker == null) return
         if (!isAppend) {
             marker = null
-            _pagingReset.value = true
+            // Only a list already shown starts over; the first load has nothing to reset.
+            if (_addresses.value != null) _pagingReset.value = true
         }
         viewModelScope.launch {
             showLoading(isFooter = isAppend)

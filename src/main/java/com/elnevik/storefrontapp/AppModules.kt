@@ -3,7 +3,13 @@ package com.elnevik.storefrontapp
 import app.checkout.CheckoutSharedViewModel
 import app.checkout.getFashionCheckoutModule
 import addresses.AddressAdapter
+import analytics.Analytics
 import app.details.DetailsViewModel
+import auth.VerifyVerificationCodeViewModel
+import d9.AccountEditViewModel
+import d9.AccountInfoViewModel
+import d9.ChangePasswordViewModel
+import profile.UserProfileViewModel
 import app.ui.addresses.AddEditAddressViewModel
 import app.ui.addresses.AddressViewModel
 import app.fashion.home.FashionHomeViewModel
@@ -43,7 +49,8 @@ val appModule = module {
     viewModel { StandardHomeViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
     // The one basket every basket and cart screen shows and changes.
     single { BasketModel(get(), get()) }
-    viewModel { SharedViewModel(get(), get(), get()) }
+    single { Analytics() }
+    viewModel { SharedViewModel(get(), get(), get(), get()) }
     viewModel { CheckoutSharedViewModel(get(), get(), get(), get()) }
     viewModel { PaymentMethodsViewModel(get(), get()) }
     viewModel { DeliveryMethodViewModel(get(), get(), get()) }
@@ -56,6 +63,11 @@ val appModule = module {
     factory { OrderStatusAdapter() }
     viewModel { OrderTrackingViewModel(get(), get()) }
     factory { OrderTrackingAdapter() }
+    viewModel { UserProfileViewModel(get(), get(), get()) }
+    viewModel { AccountInfoViewModel(get(), get(), get()) }
+    viewModel { AccountEditViewModel(get(), get(), get()) }
+    viewModel { ChangePasswordViewModel(get(), get()) }
+    viewModel { VerifyVerificationCodeViewModel(get(), get()) }
     viewModel { DetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionDetailsViewModel(get(), get(), get(), get(), get()) }
     viewModel { FashionRelatedProductsViewModel(get(), get(), get()) }

@@ -13,4 +13,12 @@ interface AuthDataSource {
 
     /** Signs in with the code sent to [phone]; the session is kept for every later call. */
     suspend fun verifyCode(phone: String, code: String): RepoResponse<GenericResponse<UserProfile>>
+
+    /** Ends the session: the app is a guest's again. */
+    suspend fun signOut()
+
+    /** Saves the shopper's name, email and phone. */
+    suspend fun updateProfile(profile: UserProfile): RepoResponse<GenericResponse<UserProfile>>
+
+    suspend fun changePassword(currentPassword: String, newPassword: String): RepoResponse<GenericResponse<Any>>
 }

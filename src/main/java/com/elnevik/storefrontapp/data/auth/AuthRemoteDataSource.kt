@@ -44,6 +44,31 @@ class AuthRemoteDataSource(
         }
     }
 
+    override suspend fun signOut() {
+        try {
+            endpoints.signOut()
+        } catch (e: Exception) {
+            // Signed out on the device all the same.
+        }
+        preferences.edit().remove(TOKEN).apply()
+    }
+
+    override suspend fun updateProfile(profile: UserProfile): RepoResponse<GenericResponse<UserProfile>> {
+        return try {
+            RepoResponse.create(endpoints.updateProfile(profile))
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
+    override suspend fun changePassword(currentPassword: String, newPassword: String): RepoResponse<GenericResponse<Any>> {
+        return try {
+            RepoResponse.create(endpoints.changePassword(mapOf("current" to currentPassword, "new" to newPassword)))
+        } catch (e: Exception) {
+            RepoResponse.create(e)
+        }
+    }
+
     companion object {
         /** The preference that holds the session token. */
         const val TOKEN = "auth_token"

@@ -146,6 +146,15 @@ interface ApiEndpoints {
     @POST("auth/verify")
     suspend fun verifyCode(@Body body: Map<String, String>): Response<GenericResponse<LoginResponse>>
 
+    @POST("auth/logout")
+    suspend fun signOut(): Response<GenericResponse<Any>>
+
+    @PUT("profile")
+    suspend fun updateProfile(@Body profile: UserProfile): Response<GenericResponse<UserProfile>>
+
+    @POST("profile/password")
+    suspend fun changePassword(@Body body: Map<String, String>): Response<GenericResponse<Any>>
+
     // Basket
     @POST("carts")
     suspend fun initializeCart(@Body body: Map<String, String>): Response<GenericResponse<CartResponse>>

@@ -10,4 +10,7 @@ interface StoreDataSource {
 
     /** The branch the shopper buys from; empty until a branch is known, which the server reads as its first branch. */
     fun getCurrentBranchId(): String
+
+    /** Makes the shopper buy from [branchId]; the store is loaded afresh for it. */
+    fun setCurrentBranchId(branchId: String)
 }

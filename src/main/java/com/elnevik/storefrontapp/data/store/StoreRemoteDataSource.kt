@@ -32,7 +32,8 @@ class StoreRemoteDataSource(
 
     override fun getCurrentBranchId(): String = preferences.getString(BRANCH_ID, null) ?: ""
 
-    private fun setCurrentBranchId(branchId: String) {
+    override fun setCurrentBranchId(branchId: String) {
+        if (branchId != getCurrentBranchId()) store = null
         preferences.edit().putString(BRANCH_ID, branchId).apply()
     }
 

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import bb.ChangePasswordViewModel
+import d9.ChangePasswordViewModel
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
-import m9.BaseFragment
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.ChangePasswordFragmentBinding
 

@@ -14,7 +14,7 @@ import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.auth.models.UserProfile
 import com.elnevik.storefrontapp.data.store.models.EnumStoreMode
 import kotlinx.coroutines.launch
-import widget.Widget
+import app.data.Widget
 import base.BaseFragment
 import base.BaseViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -32,7 +32,7 @@ class UserProfileFragment : BaseFragment(), Widget.Listener {
         loadData()
     }
 
-    override fun getBaseViewModel(): BaseViewModel? = viewModel
+    override val baseViewModel: BaseViewModel? get() = viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,

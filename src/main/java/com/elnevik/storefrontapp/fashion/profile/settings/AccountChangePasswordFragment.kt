@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import d9.ChangePasswordClickListener
 import d9.ChangePasswordObserver
 import d9.ChangePasswordViewModel
-import m9.BaseFragment
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentAccountChangePasswordBinding
 
@@ -40,8 +40,8 @@ class AccountChangePasswordFragment : BaseFragment() {
 
         // Bound to viewLifecycleOwner, so these observers go away with the view and a view rebuilt
         // from the back stack does not gain duplicates.
-        viewModel.getChangeResult().observe(viewLifecycleOwner, ChangePasswordObserver(this, 0))
-        viewModel.getErrorLiveData().observe(viewLifecycleOwner, ChangePasswordObserver(this, 1))
+        viewModel.submitResult.observe(viewLifecycleOwner, ChangePasswordObserver(this, 0))
+        viewModel.fieldErrors.observe(viewLifecycleOwner, ChangePasswordObserver(this, 1))
     }
 
     companion object {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import d9.AccountEditClickListener
 import d9.AccountEditObserver
 import d9.AccountEditViewModel
-import m9.BaseFragment
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentAccountEditBinding
 

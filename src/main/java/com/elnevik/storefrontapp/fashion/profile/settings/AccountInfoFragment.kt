@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import a8.AccountInfoObserver
 import d9.AccountInfoClickListener
 import d9.AccountInfoViewModel
-import m9.BaseFragment
-import m9.BaseViewModel
+import base.BaseFragment
+import base.BaseViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import q7.FragmentAccountInfoBinding
 

@@ -31,7 +31,10 @@ class OrdersTest : StandInTest() {
         waitUntil { list?.findViewHolderForAdapterPosition(0) != null }
     }
 
-    private fun row(index: Int) = list.findViewHolderForAdapterPosition(index)!!.itemView
+    private fun row(index: Int): View {
+        waitUntil { list.findViewHolderForAdapterPosition(index) != null }
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
     private fun cartLines() = server.shop.cart(get<BasketDataSource>().getCartId("1")).lines.map { it.productPk to it.quantity }
 
     @Test
@@ -41,7 +44,6 @@ class OrdersTest : StandInTest() {
         list.scrollToPosition(9)
         waitUntil { list.adapter!!.itemCount == 11 }
         list.scrollToPosition(0)
-        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         row(0).findViewById<View>(R.id.mainContainer).performClick()
         waitUntil { activity.navController.currentDestination?.id == R.id.fashionOrderDetailsFragment }
         assertTrue(shownText(activity.window.decorView).any { it.startsWith("Order #1012") && "1 × Linen Shirt" in it })
