@@ -1,9 +1,12 @@
 package base
 
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
+import tasks.TaskRunnable
 
 /** A list of items of type [T]; rows report taps through the one OnItemClickListener. */
 abstract class BaseListAdapter<T, VH : BaseViewHolder<*>> : RecyclerView.Adapter<VH>() {
@@ -38,18 +41,33 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>> : RecyclerView.Adapter
 
     override fun onBindViewHolder(holder: VH, position: Int) = holder.bind(position, items[position])
 
-    open fun setItems(list: List<T>) = applyItems(this, list)
+    protected val mainThread = Handler(Looper.getMainLooper())
 
-    fun clear() = applyItems(this, emptyList())
+    // Item updates are posted to the main thread, in the order they are asked for.
+
+    open fun setItems(list: List<T>) {
+        mainThread.post(TaskRunnable(this, list, 6))
+    }
+
+    fun clear() = setItems(emptyList())
+
+    /** Shows [item] again where the list has it, or adds it at the end. */
+    fun updateItem(item: T) {
+        mainThread.post(TaskRunnable(this, item, 7))
+    }
 
     fun addItem(item: T, index: Int) {
-        items.add(index, item)
-        notifyItemInserted(index)
+        mainThread.post {
+            items.add(index, item)
+            notifyItemInserted(index)
+        }
     }
 
     fun removeAt(position: Int) {
-        items.removeAt(position)
-        notifyItemRemoved(position)
+        mainThread.post {
+            items.removeAt(position)
+            notifyItemRemoved(position)
+        }
     }
 
     companion object {
@@ -64,7 +82,10 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>> : RecyclerView.Adapter
         fun <T> applyItem(adapter: BaseListAdapter<T, *>, item: T) {
             val index = adapter.items.indexOf(item)
             if (index >= 0) adapter.notifyItemChanged(index)
-            else adapter.addItem(item, adapter.items.size)
+            else {
+                adapter.items.add(item)
+                adapter.notifyItemInserted(adapter.items.lastIndex)
+            }
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import tasks.TaskRunnable
 
 /** The field's text, each time it changes. */
 fun EditText.textChanges(): LiveData<String> {
@@ -19,7 +20,7 @@ fun EditText.textChanges(): LiveData<String> {
 fun <T> LiveData<T>.debounce(millis: Long): LiveData<T> {
     val handler = Handler(Looper.getMainLooper())
     val result = MediatorLiveData<T>()
-    val copy = Runnable { result.value = value }
+    val copy = TaskRunnable(result, this, 0)
     result.addSource(this) {
         handler.removeCallbacks(copy)
         handler.postDelayed(copy, millis)

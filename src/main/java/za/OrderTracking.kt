@@ -57,7 +57,12 @@ data class OrderTrackingUiModel(val title: String, val state: String, val total:
 
 /** The items of the tracked order. */
 class OrderTrackingAdapter : BaseListAdapter<OrderLine, OrderTrackingAdapter.LineViewHolder>() {
-    fun addItems(lines: List<OrderLine>) = lines.forEach { addItem(it, items.size) }
+    fun addItems(lines: List<OrderLine>) {
+        mainThread.post {
+            items.addAll(lines)
+            notifyDataSetChanged()
+        }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         LineViewHolder(ItemProductBinding.inflate(LayoutInflater.from(parent.context), parent, false))

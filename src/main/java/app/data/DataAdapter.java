@@ -24,7 +24,7 @@ public class DataAdapter implements Invalidator {
         if (state.cache == null) {
             state.cache = new Cache();
         }
-        this.notifier = new Notifier(state.cache, this);
+        this.notifier = state.notifier = new Notifier(state.cache, this);
     }
 
     /** Returns the state's cache, creating it first if it is missing. */

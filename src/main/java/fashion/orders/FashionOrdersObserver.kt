@@ -1,7 +1,6 @@
 package fashion.orders
 
 import androidx.lifecycle.Observer
-import base.BaseListAdapter
 import com.elnevik.storefrontapp.data.ordershistory.models.OrderHistoryItem
 import com.elnevik.storefrontapp.fashion.profile.orders.history.FashionOrdersHistoryFragment
 import com.google.android.material.snackbar.Snackbar
@@ -14,7 +13,7 @@ class FashionOrdersObserver<T>(
     override fun onChanged(value: T) {
         when (index) {
             // A page adds the orders the list does not have yet and shows again those it has.
-            0 -> (value as List<*>).forEach { BaseListAdapter.applyItem(fragment.orderListAdapter, it as OrderHistoryItem) }
+            0 -> (value as List<*>).forEach { fragment.orderListAdapter.updateItem(it as OrderHistoryItem) }
             1 -> Snackbar.make(fragment.requireView(), value.toString(), Snackbar.LENGTH_LONG).show()
         }
     }

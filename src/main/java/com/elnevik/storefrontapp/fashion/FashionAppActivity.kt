@@ -12,6 +12,7 @@ import androidx.navigation.ui.NavigationUI
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import base.SharedViewModel
 import com.makane.superchickenjo.R
+import tasks.TaskRunnable
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** The app's one activity: the toolbar, the navigation graph's screens and the bottom tabs. */
@@ -23,8 +24,8 @@ class FashionAppActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fashion_app)
-        onToolbarReady(findViewById(R.id.toolbar), this)
         NavigationUI.setupWithNavController(findViewById<BottomNavigationView>(R.id.bottomNav), navController)
+        findViewById<Toolbar>(R.id.toolbar).let { it.post(TaskRunnable(it, this, 5)) }
         getViewModel<SharedViewModel>().loadStore()
     }
 

@@ -12,6 +12,7 @@ import base.BaseFragment
 import base.BaseViewModel
 import com.makane.superchickenjo.R
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import tasks.TaskRunnable
 
 /** Sign-in by phone: the number a code is sent to ("isCheckoutFlow" goes on to checkout after). */
 class LoginByPhoneNumberFragment : BaseFragment() {
@@ -28,6 +29,9 @@ class LoginByPhoneNumberFragment : BaseFragment() {
         val countryCode = view.findViewById<EditText>(R.id.countryCode)
         val number = view.findViewById<EditText>(R.id.phoneNumber)
         val isCheckoutFlow = arguments?.getBoolean("isCheckoutFlow") ?: false
+        // The number is what the screen is for: it takes the focus, and the keyboard comes up for it.
+        number.requestFocus()
+        number.post(TaskRunnable(requireContext(), number, 8))
         view.findViewById<View>(R.id.sendCode).setOnClickListener {
             sentTo = countryCode.text.toString() + number.text.toString()
             viewModel.resolveLoginByPhone(sharedViewModel.storeInfo, sentTo!!, isCheckoutFlow)

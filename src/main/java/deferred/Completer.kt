@@ -1,0 +1,4 @@
+package deferred
+
+/** What waits for a deferred provider's value; it is handed over once, when the value is provided. */
+interface Completer<T>

@@ -1,0 +1,7 @@
+package sb
+
+/** Draws data. */
+interface Renderer {
+    /** Something whose drawing goes stale when its data changes. */
+    interface Invalidator
+}

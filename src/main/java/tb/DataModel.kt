@@ -1,0 +1,4 @@
+package tb
+
+/** Data that a widget shows. */
+open class DataModel

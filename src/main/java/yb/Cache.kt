@@ -1,0 +1,4 @@
+package yb
+
+/** Where a view's data is kept between draws. */
+class Cache
