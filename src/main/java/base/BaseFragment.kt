@@ -1,5 +1,6 @@
 package base
 
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -7,19 +8,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import q7.LayoutStateBinding
-import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.checkout.CheckoutSharedViewModel
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.google.android.material.snackbar.Snackbar
-import android.content.SharedPreferences
 import com.makane.superchickenjo.R
 import java.util.Locale
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import q7.LayoutStateBinding
 
 /**
  * What every screen shares: it shows its view model's loading and errors. A screen changes how
