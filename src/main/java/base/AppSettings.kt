@@ -4,7 +4,7 @@ import com.elnevik.storefrontapp.data.store.models.Store
 
 /** How the current store presents itself, for layouts that show it. */
 class AppSettings(private val store: Store?) {
-    data class Config(val storeName: String?, val currency: String?)
+    data class Config(val storeName: String?)
 
-    fun getConfig() = Config(store?.name, store?.currency)
+    fun getConfig() = Config(store?.name)
 }

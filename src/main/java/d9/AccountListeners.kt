@@ -29,7 +29,9 @@ class AccountEditClickListener(private val fragment: AccountEditFragment, privat
             0 -> fragment.findNavController().navigateUp()
             1 -> fragment.viewModel.save(
                 binding.firstName.text.toString(), binding.lastName.text.toString(),
-                binding.email.text.toString(), binding.txtPhoneCountry.text.toString() + binding.phone.text.toString()
+                binding.email.text.toString(),
+                // A number typed without its "+" code takes the chosen country's.
+                binding.phone.text.toString().let { if (it.startsWith("+")) it else binding.txtPhoneCountry.text.toString() + it }
             )
             2 -> {
                 val countries = fragment.viewModel.countries()

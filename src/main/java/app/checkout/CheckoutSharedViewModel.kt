@@ -40,6 +40,11 @@ class CheckoutSharedViewModel(
         }
     }
 
+    /** Forgets the checkout's choices once its order is placed. */
+    fun finish() {
+        viewModelScope.launch { checkoutDataSource.clearCache() }
+    }
+
     /** The address the order goes to. */
     fun selectAddress(address: Address) {
         viewModelScope.launch {

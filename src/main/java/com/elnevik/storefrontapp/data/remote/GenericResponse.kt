@@ -1,10 +1,6 @@
 package com.elnevik.storefrontapp.data.remote
 
-/**
- * The envelope every endpoint answers with: the payload under "data", and a message the server
- * may add.
- */
+/** The envelope every endpoint answers with: the payload under "data". */
 data class GenericResponse<T>(
-    val data: T,
-    val message: String? = null
+    val data: T
 )

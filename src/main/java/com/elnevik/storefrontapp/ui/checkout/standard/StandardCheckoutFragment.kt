@@ -46,6 +46,7 @@ class StandardCheckoutFragment : BaseFragment() {
             launch { viewModel.toastMsgBehavior.collect { Snackbar.make(view, it, Snackbar.LENGTH_LONG).show() } }
             launch {
                 viewModel.completeBehavior.collect {
+                    checkout.finish()
                     Snackbar.make(requireActivity().findViewById(R.id.navHost), R.string.order_placed, Snackbar.LENGTH_LONG).show()
                     findNavController().popBackStack(R.id.fashionHomeFragment, false)
                 }
