@@ -64,9 +64,12 @@ class Shop(seedJson: String) {
     }
 
     class Order(
-        val id: Int, val createdAt: String, var state: String, val cancelled: Boolean, val lines: List<OrderLine>,
+        val id: Int, val createdAt: String, var state: String, val cancelled: Boolean, val lines: List<OrderedLine>,
         val total: Double, val currency: String, val tracking: String?
     )
+
+    /** An order's line as the shopper sees it, with the product (or variant) it was for. */
+    data class OrderedLine(val productPk: Int, val line: OrderLine)
 
     class Line(val key: String, val productPk: Int, var quantity: Int, val fields: List<CustomFieldsRequest>)
     class Cart(val id: String, val branch: SeedBranch, val lines: MutableList<Line> = mutableListOf())
@@ -83,9 +86,9 @@ class Shop(seedJson: String) {
         User(u.phone, u.firstName, u.lastName, u.email, u.password).also { user ->
             u.addresses.asReversed().forEach { addAddress(user, it) }
             u.orders.forEachIndexed { i, o ->
-                val lines = o.lines.map { (pk, quantity) -> OrderLine(product(pk).name, quantity, unitPrice(product(pk)) * quantity) }
+                val lines = o.lines.map { (pk, quantity) -> OrderedLine(pk, OrderLine(product(pk).name, quantity, unitPrice(product(pk)) * quantity)) }
                 user.orders.add(0, Order(nextOrderId++, LocalDate.of(2026, 11, 1).plusDays(i.toLong()).toString(), o.state,
-                    o.cancelled, lines, money(lines.sumOf { it.price ?: 0.0 }), seed.baseCurrency, o.tracking))
+                    o.cancelled, lines, money(lines.sumOf { it.line.price ?: 0.0 }), seed.baseCurrency, o.tracking))
             }
         }
     }.associateBy { it.phone }.toMutableMap()
@@ -266,7 +269,7 @@ class Shop(seedJson: String) {
     // Orders
 
     private fun historyItem(order: Order) = OrderHistoryItem(
-        order.id, order.createdAt, order.state, order.total, order.currency, order.lines,
+        order.id, order.createdAt, order.state, order.total, order.currency, order.lines.map { it.line },
         order.tracking?.let { listOf(shipmentItem(it)) }
     )
 
@@ -280,7 +283,7 @@ class Shop(seedJson: String) {
 
     fun lastOrder(user: User): LastOrderResponse {
         val order = user.orders.firstOrNull() ?: throw ShopError(404, "No orders yet")
-        return LastOrderResponse(order.id, order.state, order.cancelled, order.createdAt, order.total, order.currency, order.lines)
+        return LastOrderResponse(order.id, order.state, order.cancelled, order.createdAt, order.total, order.currency, order.lines.map { it.line })
     }
 
     /** Puts [orderId]'s items into the cart, after emptying it unless [keepBasket]. */
@@ -288,8 +291,7 @@ class Shop(seedJson: String) {
         val order = user.orders.firstOrNull { it.id == orderId } ?: throw ShopError(404, "No order $orderId")
         val cart = cart(cartId)
         if (!keepBasket) cart.lines.clear()
-        order.lines.forEach { line ->
-            val pk = seed.products.first { it.name == line.name }.pk!!
+        order.lines.forEach { (pk, line) ->
             val same = cart.lines.firstOrNull { it.productPk == pk && it.fields.isEmpty() }
             if (same != null) same.quantity += line.quantity ?: 1
             else cart.lines.add(Line(UUID.randomUUID().toString().take(8), pk, line.quantity ?: 1, emptyList()))
@@ -350,7 +352,7 @@ class Shop(seedJson: String) {
         if (cartIssues(order.cartId).isNotEmpty()) errors["CART_ISSUE"] = "Some items are no longer available"
         if (errors.isNotEmpty()) throw ShopError(422, errors.values.first(), errors)
         val cart = cart(order.cartId)
-        val lines = cart.lines.map { OrderLine(product(it.productPk).name, it.quantity, money(lineTotal(it) * cart.branch.rate)) }
+        val lines = cart.lines.map { OrderedLine(it.productPk, OrderLine(product(it.productPk).name, it.quantity, money(lineTotal(it) * cart.branch.rate))) }
         user.orders.add(0, Order(order.id, LocalDate.now().toString(), "placed", false, lines, order.priced.total!!, cart.branch.currency, null))
         cart.lines.clear()
         pending.remove(orderId)

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LiveData
@@ -17,7 +18,8 @@ class OrderTrackingFragmentBinding(root: View) : ViewDataBinding(root) {
     val toolbarLayout = LayoutToolbarBinding(root.findViewById(R.id.toolbarLayout))
     val orderTrackingOrderDetailsSection = DetailsSection(root.findViewById(R.id.orderTrackingOrderDetailsSection))
     val backToMainBtn: View = root.findViewById(R.id.backToMainBtn)
-    private val title: TextView = root.findViewById(R.id.title)
+    // The included toolbar has a title too and comes first: take the layout's own.
+    private val title = (root as ViewGroup).children.first { it.id == R.id.title } as TextView
     private val state: TextView = root.findViewById(R.id.state)
     private val total: TextView = root.findViewById(R.id.total)
     private val progress: View = root.findViewById(R.id.progress)

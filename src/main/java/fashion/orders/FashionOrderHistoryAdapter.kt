@@ -36,13 +36,12 @@ class FashionOrderHistoryAdapter :
                     reorderBtn.setOnClickListener(OrderItemClickListener(this@FashionOrderHistoryAdapter, it, position, 1))
                     trackOrderBtn.setOnClickListener(OrderItemClickListener(this@FashionOrderHistoryAdapter, it, position, 2))
                     var trackingLink = false;
-                    // showTrackOrder is written only when shipments exist. Otherwise the binding
-                    // keeps its current value.
                     if (it.shipments != null && it.shipments.isNotEmpty()) {
                         trackingLink =
                             !((it.shipments[0] as shipmentItem).trackingUrl.isNullOrEmpty())
-                        showTrackOrder = trackingLink
                     }
+                    // Written for every order, so a recycled row drops the last order's Track.
+                    showTrackOrder = trackingLink
                     itemDetails = OrderItemFormatter.OrderItemFormatterBuilder()
                         .format(it, root.context, true)
                 }

@@ -2,8 +2,8 @@ package com.elnevik.storefrontapp.fashion.profile.orders
 
 import android.content.DialogInterface
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.elnevik.storefrontapp.data.basket.BasketDataSource
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
@@ -32,6 +32,7 @@ class OrdersTest : StandInTest() {
     }
 
     private fun row(index: Int): View {
+        list.scrollToPosition(index)
         waitUntil { list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
     }
@@ -47,6 +48,15 @@ class OrdersTest : StandInTest() {
         row(0).findViewById<View>(R.id.mainContainer).performClick()
         waitUntil { activity.navController.currentDestination?.id == R.id.fashionOrderDetailsFragment }
         assertTrue(shownText(activity.window.decorView).any { it.startsWith("Order #1012") && "1 × Linen Shirt" in it })
+    }
+
+    @Test
+    fun trackShowsOnlyOnOrdersWithATrackingUrlAfterScrolling() {
+        openHistory()
+        list.scrollToPosition(9)
+        waitUntil { list.adapter!!.itemCount == 11 }
+        for (i in (10 downTo 0) + (0..10))
+            assertEquals("row $i", i == 0 || i == 10, row(i).findViewById<View>(R.id.trackOrderBtn).isVisible)
     }
 
     @Test
@@ -67,13 +77,27 @@ class OrdersTest : StandInTest() {
     }
 
     @Test
+    fun reorderPutsTheOrderedVariantBackWhetherTheBasketIsKeptOrNot() {
+        runBlocking { get<StoreDataSource>().getStoreInfo(false) }
+        openHistory()
+        row(0).findViewById<View>(R.id.reorderBtn).performClick()
+        waitUntil { "Your basket now holds 2 items." in shownText(activity.window.decorView) }
+        for ((button, lines) in listOf(DialogInterface.BUTTON_POSITIVE to listOf(1 to 1, 4 to 1, 12 to 2), DialogInterface.BUTTON_NEGATIVE to listOf(12 to 2))) {
+            row(2).findViewById<View>(R.id.reorderBtn).performClick()
+            waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            waitUntil { cartLines() == lines }
+        }
+    }
+
+    @Test
     fun homeBannerOpensTrackingWithTheLastOrder() {
         signIn()
         activity = Robolectric.buildActivity(FashionAppActivity::class.java).setup().get()
         waitUntil { activity.findViewById<View>(R.id.lastOrderBanner).visibility == View.VISIBLE }
         expireSession()
         activity.findViewById<View>(R.id.lastOrderBanner).performClick()
-        waitUntil { activity.navController.currentDestination?.id == R.id.orderTrackingFragment && activity.findViewById<TextView>(R.id.title).text.isNotEmpty() }
+        waitUntil { activity.navController.currentDestination?.id == R.id.orderTrackingFragment && "Order #1012" in shownText(activity.window.decorView) }
         val shown = shownText(activity.window.decorView)
         assertTrue("Order #1012" in shown && "1 × Linen Shirt" in shown)
     }
