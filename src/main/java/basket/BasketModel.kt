@@ -29,6 +29,9 @@ class BasketModel(
     /** The cart each time it changes, for code that collects rather than observes. */
     val changes: SharedFlow<CartResponse> = _changes
 
+    /** How many requests have been sent, so that only the latest one's answer is shown. */
+    private var requests = 0
+
     fun getCartItems(): List<CartItem> = _cart.value?.items.orEmpty()
 
     /** Loads the cart; a branch without one has an empty basket. Returns the error, if any. */
@@ -39,6 +42,7 @@ class BasketModel(
     suspend fun remove(key: String): Throwable? = update { basketDataSource.removeItem(it, key) }
 
     private suspend fun update(call: suspend (cartId: String) -> RepoResponse<GenericResponse<CartResponse>>): Throwable? {
+        val request = ++requests
         val cartId = basketDataSource.getCartId(storeDataSource.getCurrentBranchId())
         if (cartId == null) {
             _cart.value = CartResponse(items = emptyList(), itemsCount = 0, total = 0.0)
@@ -46,6 +50,8 @@ class BasketModel(
         }
         return when (val response = call(cartId)) {
             is RepoSuccessResponse -> {
+                // A later request was sent meanwhile: this answer may hold an older cart.
+                if (request != requests) return null
                 _cart.value = response.body.data
                 _changes.emit(response.body.data)
                 null

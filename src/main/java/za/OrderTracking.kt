@@ -57,6 +57,9 @@ data class OrderTrackingUiModel(val title: String, val state: String, val total:
 
 /** The items of the tracked order. */
 class OrderTrackingAdapter : BaseListAdapter<OrderLine, OrderTrackingAdapter.LineViewHolder>() {
+    /** The order's currency, shown with each line's price. */
+    var currency: String? = null
+
     fun addItems(lines: List<OrderLine>) {
         mainThread.post {
             items.addAll(lines)
@@ -71,7 +74,7 @@ class OrderTrackingAdapter : BaseListAdapter<OrderLine, OrderTrackingAdapter.Lin
         override fun bind(position: Int, obj: Any?) {
             val line = obj as OrderLine
             binding.name.text = "${line.quantity} × ${line.name}"
-            binding.price.text = line.price.asPrice(null)
+            binding.price.text = line.price.asPrice(currency)
         }
     }
 }

@@ -42,6 +42,7 @@ class OrderTrackingFragment : BaseFragment() {
             // Clear before adding so a repeated load replaces the list instead of appending to it;
             // null purchases leave it empty.
             adapter.clear()
+            adapter.currency = response.currency
             response.purchases?.let { adapter.addItems(it) }
         }
 
@@ -55,6 +56,7 @@ class OrderTrackingFragment : BaseFragment() {
     private fun updateUi(lastOrderResponse: LastOrderResponse) {
         viewBinding.uiModel = OrderTrackingUiModel.OrderTrackingUiMapperBuilder().build(lastOrderResponse, requireContext())
         adapter.clear()
+        adapter.currency = lastOrderResponse.currency
         lastOrderResponse.purchases?.let { adapter.addItems(it) }
     }
 

@@ -9,10 +9,13 @@ import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.makane.superchickenjo.R
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import testing.StandInTest
 
@@ -70,6 +73,34 @@ class BasketScreensTest : StandInTest() {
         server.shop.cart(cartId).lines.clear()
         activity.navController.currentBackStackEntry!!.savedStateHandle.set("refresh_cart_in_basket_fragment", true)
         waitUntil { "0.00 JOD" in activity.shown() && "Your cart is empty." in activity.shown() }
+    }
+
+    @Test
+    fun aReloadAnsweredAfterAChangeLeavesTheChangedCart() {
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        var hold = false
+        // The app's own client, holding a cart reload's answer as a slow network would.
+        getKoin().declare(get<OkHttpClient>().newBuilder().addInterceptor { chain ->
+            chain.proceed(chain.request()).also {
+                if (hold && chain.request().method() == "GET" && "carts" in chain.request().url().encodedPath()) {
+                    hold = false
+                    held.countDown()
+                    release.await()
+                }
+            }
+        }.build())
+        cartWith(2)
+        val activity = open(R.id.basketFragment)
+        waitUntil { "1 item" in activity.shown() }
+        hold = true
+        activity.navController.currentBackStackEntry!!.savedStateHandle.set("refresh_cart_in_basket_fragment", true)
+        waitUntil { held.count == 0L }
+        activity.row(0).findViewById<View>(R.id.btnMinus).performClick()
+        waitUntil { "Your cart is empty." in activity.shown() }
+        release.countDown()
+        waitUntil { !activity.findViewById<View>(R.id.progress).isShown }
+        assertTrue("0 items" in activity.shown() && "0.00 JOD" in activity.shown())
     }
 
     @Test
