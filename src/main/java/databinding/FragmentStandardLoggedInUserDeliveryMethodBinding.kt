@@ -16,18 +16,24 @@ class FragmentStandardLoggedInUserDeliveryMethodBinding(root: View) : ViewDataBi
     val titleTxt: TextView = root.findViewById(R.id.titleTxt)
     val recyclerOptions: RecyclerView = root.findViewById(R.id.recyclerOptions)
     val fragmentSelectedContainer: ViewGroup = root.findViewById(R.id.fragmentSelectedContainer)
-    private val error: View = root.findViewById(R.id.error)
+    val addressSection: View = root.findViewById(R.id.addressSection)
+    val address: TextView = root.findViewById(R.id.address)
+    val chooseAddress: View = root.findViewById(R.id.chooseAddress)
+    private val error: TextView = root.findViewById(R.id.error)
     private val progress: View = root.findViewById(R.id.progress)
     private val empty: View = root.findViewById(R.id.empty)
 
     var viewModel: CheckoutSharedViewModel? = null
 
-    /** Whether what the chosen method needs (its date picker) shows; it does until an error hides it. */
+    /** Whether what waits for the address (the address and its rate) shows; it does until an error hides it. */
     var showContent: Boolean? = null
-        set(value) { field = value; fragmentSelectedContainer.isVisible = value != false }
+        set(value) { field = value; address.isVisible = value != false }
 
     var showError: Boolean? = null
         set(value) { field = value; error.isVisible = value == true }
+
+    var errorMessage: String? = null
+        set(value) { field = value; error.text = value }
 
     var showLoading: Boolean? = null
         set(value) { field = value; progress.isVisible = value == true }

@@ -40,9 +40,10 @@ class SelectDateFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) = show()
 
-    fun updateSchedule(type: String, schedule: List<String>?) {
+    fun updateSchedule(type: String, schedule: List<String>?, earliest: Int?) {
         requireArguments().putString(TYPE, type)
         requireArguments().putStringArrayList(SCHEDULE, ArrayList(schedule.orEmpty()))
+        requireArguments().putInt(EARLIEST, earliest ?: 0)
         if (view != null) show()
     }
 

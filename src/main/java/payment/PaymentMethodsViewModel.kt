@@ -53,7 +53,9 @@ class PaymentMethodsViewModel(
     /** Shows only the methods [options] allow; a chosen method they do not allow is dropped. */
     fun updateOptions(options: ArrayList<DeliveryRules.PaymentOptionsEnum>) {
         allowed = options
-        if (methods.any { it.selected && it.option !in options }) {
+        // The choice is read from the checkout, not the list, so it goes even while the list loads.
+        val chosen = checkoutDataSource.getOnPaymentMethod().replayCache.firstOrNull() as? PaymentMethod
+        if (chosen != null && chosen.option !in options) {
             methods.forEach { it.selected = false }
             viewModelScope.launch { checkoutDataSource.setPaymentMethod(null) }
         }

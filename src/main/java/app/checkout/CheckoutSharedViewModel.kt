@@ -23,7 +23,8 @@ class CheckoutSharedViewModel(
     appContextWrapper: AppContextWrapper,
     private val checkoutDataSource: CheckoutDataSource,
     private val orderValidator: OrderValidator,
-    private val basketModel: BasketModel
+    private val basketModel: BasketModel,
+    private val validateDeliveryStepUseCase: ValidateDeliveryStepUseCase
 ) : BaseViewModel(appContextWrapper) {
 
     private val _validationErrors = MutableLiveEvent<HashMap<EnumFormValidation, String>>()
@@ -56,10 +57,15 @@ class CheckoutSharedViewModel(
         viewModelScope.launch { checkoutDataSource.setOrderNote(note) }
     }
 
-    /** Whether the order's choices are valid; what is not is published by field. */
-    fun validateOrder(): Boolean {
-        val errors = orderValidator.validate(checkoutDataSource) ?: return true
-        _validationErrors.value = errors.validation
+    /**
+     * Whether the order's choices are valid; what is not is published by field. [withDelivery]
+     * also checks the delivery as its step would, for the standard checkout that has no such step.
+     */
+    fun validateOrder(withDelivery: Boolean = false): Boolean {
+        val errors = if (withDelivery) validateDeliveryStepUseCase.execute(withTime = true) else HashMap()
+        orderValidator.validate(checkoutDataSource)?.let { errors.putAll(it.validation) }
+        if (errors.isEmpty()) return true
+        _validationErrors.value = errors
         return false
     }
 

@@ -7,6 +7,8 @@ import com.elnevik.storefrontapp.data.checkout.models.DeliveryMethodInterface
 import com.elnevik.storefrontapp.data.checkout.models.ShippingRateRequest
 import com.elnevik.storefrontapp.data.checkout.models.ShippingRateResponse
 import com.elnevik.storefrontapp.data.checkout.models.StoreDelivery
+import com.elnevik.storefrontapp.data.checkout.models.StorePickup
+import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
 import com.elnevik.storefrontapp.data.remote.RepoErrorResponse
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.remote.ValidationException.EnumFormValidation
@@ -73,14 +75,15 @@ class GetShippingRateUseCase(
 }
 
 /**
- * Checks the delivery step: a method chosen, and for delivery to the door an address and a rate.
+ * Checks the delivery step: a method chosen, for delivery to the door an address and a rate, and
+ * [withTime] (in the standard checkout, which asks for one) a time for a visit or a pick-up.
  * Gives the errors found, none when the step is complete.
  */
 class ValidateDeliveryStepUseCase(
     private val checkoutDataSource: CheckoutDataSource,
     private val storeAccess: StoreAccess
 ) {
-    fun execute(): HashMap<EnumFormValidation, String> {
+    fun execute(withTime: Boolean = false): HashMap<EnumFormValidation, String> {
         val errors = HashMap<EnumFormValidation, String>()
         val method = checkoutDataSource.getOnDeliveryMethod().replayCache.firstOrNull()
         if (method == null) errors[EnumFormValidation.DELIVERY_METHOD] = storeAccess.message(R.string.choose_delivery_method)
@@ -88,6 +91,8 @@ class ValidateDeliveryStepUseCase(
             errors[EnumFormValidation.ADDRESS] = storeAccess.message(R.string.choose_address)
         else if (method is StoreDelivery && checkoutDataSource.getOnShippingRate().replayCache.firstOrNull() == null)
             errors[EnumFormValidation.DELIVERY_METHOD] = storeAccess.message(R.string.choose_shipping_rate)
+        if (withTime && (method is StoreVisit || method is StorePickup) && checkoutDataSource.getOnOrderDateAndTime().replayCache.isEmpty())
+            errors[EnumFormValidation.DELIVERY_TIME] = storeAccess.message(R.string.choose_time)
         return errors
     }
 }

@@ -142,7 +142,7 @@ class OrderCustomFieldsViewModel(
             }
 
             // On failure null is saved instead of the field values. On-spot checks save nothing
-            // partial and do not publish errors.
+            // partial, and publish errors only once some have been shown.
             if(!validate(isOnSpotValidation)){
                 saveOrderCustomFieldsUseCase.execute(
                     null
@@ -236,7 +236,7 @@ class OrderCustomFieldsViewModel(
                 }
             }
 
-        if (!isOnSpotValidation)
+        if (!isOnSpotValidation || _onValidationResult.value != null)
             _onValidationResult.value = resultMap
         return resultMap.isEmpty()
     }

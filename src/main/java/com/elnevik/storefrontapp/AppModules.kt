@@ -51,7 +51,7 @@ val appModule = module {
     single { BasketModel(get(), get()) }
     single { Analytics() }
     viewModel { SharedViewModel(get(), get(), get(), get()) }
-    viewModel { CheckoutSharedViewModel(get(), get(), get(), get()) }
+    viewModel { CheckoutSharedViewModel(get(), get(), get(), get(), get()) }
     viewModel { PaymentMethodsViewModel(get(), get()) }
     viewModel { DeliveryMethodViewModel(get(), get(), get()) }
     factory { DeliveryMethodAdapter() }

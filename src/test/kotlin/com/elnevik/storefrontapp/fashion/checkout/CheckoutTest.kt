@@ -15,6 +15,7 @@ import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import com.elnevik.storefrontapp.data.checkout.models.DeliveryRules
 import com.elnevik.storefrontapp.data.checkout.models.PaymentMethod
 import com.elnevik.storefrontapp.data.checkout.models.StoreDelivery
+import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
 import com.elnevik.storefrontapp.data.remote.ValidationException
 import com.elnevik.storefrontapp.data.remote.ValidationException.EnumFormValidation
 import com.elnevik.storefrontapp.data.store.StoreDataSource
@@ -78,6 +79,29 @@ class CheckoutTest : StandInTest() {
         val order = server.shop.users.getValue(phone).orders[0]
         assertEquals("placed" to 22.0, order.state to order.total)
         assertTrue(server.shop.cart(get<BasketDataSource>().getCartId("1")).lines.isEmpty())
+    }
+
+    @Test
+    fun aPaymentMethodTheDeliveryRefusesIsDroppedThoughTheListComesLate() {
+        shopperWith(4 to 2)
+        runBlocking {
+            cache.setDeliveryMethod(StoreVisit("Book a fitting", DeliveryRules(listOf(DeliveryRules.PaymentOptionsEnum.CARD))))
+            cache.setPaymentMethod(PaymentMethod(DeliveryRules.PaymentOptionsEnum.CASH))
+            cache.goNext(CheckoutStep.PAYMENT)
+        }
+        val activity = Robolectric.buildActivity(FashionAppActivity::class.java).setup().get()
+        activity.navController.navigate(R.id.checkoutFragment)
+        val shown = { shownText(activity.window.decorView) }
+        waitUntil { "Card on delivery" in shown() }
+        activity.findViewById<View>(R.id.nextBtn).performClick()
+        waitUntil { "Choose how to pay." in shown() }
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Card on delivery", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        activity.findViewById<View>(R.id.nextBtn).performClick()
+        waitUntil { "● Confirm" in shown() && activity.findViewById<View>(R.id.placeOrder).isEnabled }
+        activity.findViewById<View>(R.id.placeOrder).performClick()
+        waitUntil { activity.navController.currentDestination?.id == R.id.fashionHomeFragment }
+        val order = server.shop.users.getValue(phone).orders[0]
+        assertEquals("placed" to 20.0, order.state to order.total)
     }
 
     @Test

@@ -5,14 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.elnevik.storefrontapp.data.basket.BasketDataSource
+import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import com.elnevik.storefrontapp.data.checkout.models.DeliveryRules.PaymentOptionsEnum
 import com.elnevik.storefrontapp.data.checkout.models.PaymentMethod
 import com.elnevik.storefrontapp.data.checkout.models.StorePickup
 import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
+import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.elnevik.storefrontapp.ui.checkout.flat.paymentMethod.PaymentMethodsFragment
 import com.makane.superchickenjo.R
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +39,27 @@ class StandardCheckoutTest : StandInTest() {
     private fun shown() = shownText(activity.window.decorView)
     private fun view(text: String) = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
     private fun deliveryRow(index: Int) = activity.findViewById<RecyclerView>(R.id.recyclerOptions).findViewHolderForAdapterPosition(index)!!.itemView
+
+    /** Opens the checkout for a signed-in shopper with two totes (20.00 JOD) in the cart, paying cash. */
+    private fun openWithCart(deliveryRow: Int) {
+        runBlocking {
+            signIn()
+            val branch = get<StoreDataSource>().run { getStoreInfo(false); getCurrentBranchId() }
+            val basket = get<BasketDataSource>().apply { initializeCart(branch) }
+            basket.addToCart(basket.getCartId(branch)!!, AddToCartRequest("1", 4, 2, custom_fields = emptyList()))
+        }
+        open()
+        deliveryRow(deliveryRow).performClick()
+        view("Cash on delivery").performClick()
+    }
+
+    /** Taps Place order and waits for [error] shown, or without one for the order placed. */
+    private fun placeOrder(error: String? = null) {
+        activity.findViewById<View>(R.id.placeOrder).performClick()
+        waitUntil { if (error != null) error in shown() else activity.navController.currentDestination?.id == R.id.fashionHomeFragment }
+    }
+
+    private fun newestOrder() = server.shop.users.getValue("+962790000001").orders[0].run { state to total }
 
     @Test
     fun choicesReachTheCheckoutCache() {
@@ -76,5 +101,29 @@ class StandardCheckoutTest : StandInTest() {
         waitUntil { "Choose how to pay." in shown() }
         assertTrue("Choose how the order reaches you." in shown())
         assertFalse("Keep the note under 250 characters." in shown())
+    }
+
+    @Test
+    fun aPickUpIsRefusedWithoutATime() {
+        openWithCart(2)
+        waitUntil { "When will you pick it up?" in shown() }
+        placeOrder("Choose a day and an hour.")
+        view((cache.getOnDeliveryMethod().replayCache.single() as StorePickup).schedule!![0]).performClick()
+        view("14:00").performClick()
+        placeOrder()
+        assertEquals("placed" to 20.0, newestOrder())
+    }
+
+    @Test
+    fun aHomeDeliveryIsRefusedWithoutAnAddress() {
+        openWithCart(0)
+        placeOrder("Choose the address to deliver to.")
+        view("Choose address").performClick()
+        val addresses = { activity.findViewById<RecyclerView>(R.id.addressList)?.findViewHolderForAdapterPosition(0) }
+        waitUntil { addresses() != null }
+        addresses()!!.itemView.performClick()
+        waitUntil { "Amman, Jordan\nStandard 2.00 JOD" in shown() }
+        placeOrder()
+        assertEquals("placed" to 22.0, newestOrder())
     }
 }

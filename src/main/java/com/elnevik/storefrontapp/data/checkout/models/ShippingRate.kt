@@ -1,5 +1,7 @@
 package com.elnevik.storefrontapp.data.checkout.models
 
+import java.io.Serializable
+
 /** Asks for the rates that deliver the cart to the given country and city. */
 data class ShippingRateRequest(
     val cartId: String?,
@@ -12,4 +14,4 @@ data class ShippingRateResponse(
     val name: String? = null,
     val price: Double? = null,
     val currency: String? = null
-)
+) : Serializable

@@ -63,7 +63,9 @@ class CheckoutConfirmFragment : BaseFragment() {
         view.findViewById<EditText>(R.id.couponCode).doAfterTextChanged { viewModel.onCouponCode(it?.toString()) }
         customFields.onRefresh.observe(viewLifecycleOwner) { showCustomFields(view.findViewById(R.id.customFields), it) }
         customFields.onValidationResult.observe(viewLifecycleOwner) { errors ->
-            errors.forEach { (id, message) -> view.findViewWithTag<TextView>("error-$id")?.apply { this.text = message; isVisible = true } }
+            customFields.onRefresh.value.orEmpty().forEach { field ->
+                view.findViewWithTag<TextView>("error-${field.id}")?.apply { this.text = errors[field.id]; isVisible = !this.text.isNullOrEmpty() }
+            }
         }
         view.findViewById<View>(R.id.placeOrder).setOnClickListener {
             // The order is priced again with the fields as they are now, then placed.

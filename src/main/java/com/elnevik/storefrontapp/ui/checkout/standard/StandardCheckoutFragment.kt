@@ -9,12 +9,14 @@ import androidx.navigation.fragment.findNavController
 import base.BaseFragment
 import base.BaseViewModel
 import checkout.confirm.CheckoutConfirmationViewModel
+import com.elnevik.storefrontapp.data.address.models.Address
 import com.elnevik.storefrontapp.data.checkout.models.DeliveryMethodInterface
 import com.elnevik.storefrontapp.ui.checkout.flat.deliveryMethod.PlaceOrderNotesStandardFragment
 import com.elnevik.storefrontapp.ui.checkout.flat.paymentMethod.PaymentMethodsFragment
 import com.elnevik.storefrontapp.ui.checkout.standard.deliveryMethod.loggedInUser.StandardLoggedInUserDeliveryMethodFragment
 import com.google.android.material.snackbar.Snackbar
 import com.makane.superchickenjo.R
+import delivery.FaCheckoutDeliveryViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -23,6 +25,7 @@ class StandardCheckoutFragment : BaseFragment() {
 
     private val viewModel: CheckoutConfirmationViewModel by viewModel()
     override val baseViewModel: BaseViewModel get() = viewModel
+    private val deliveryViewModel: FaCheckoutDeliveryViewModel by viewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_standard_checkout, container, false)
@@ -37,12 +40,17 @@ class StandardCheckoutFragment : BaseFragment() {
         findNavController().currentBackStackEntry?.savedStateHandle
             ?.getLiveData<DeliveryMethodInterface>(StandardLoggedInUserDeliveryMethodFragment.DELIVERY_METHOD_DATA)
             ?.observe(viewLifecycleOwner) { payment.setPaymentOptions(ArrayList(it.rules?.paymentOptions.orEmpty())) }
+        // An address picked from the address list comes back here, and goes on to the delivery
+        // methods with the rate the flat checkout's delivery step takes for it.
+        val entry = findNavController().currentBackStackEntry?.savedStateHandle
+        entry?.getLiveData<Address>("selectedAddress")?.observe(viewLifecycleOwner) { checkout.selectAddress(it) }
         checkout.validationErrors.observe(viewLifecycleOwner) {
             delivery.handleValidationErrors(it)
             payment.showPaymentMethodError(it)
             note.showNoteError(it)
         }
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            launch { deliveryViewModel.uiState.collect { entry?.set("ADDRESS_DATA", it.selectedAddress to it.shippingRate) } }
             launch { viewModel.toastMsgBehavior.collect { Snackbar.make(view, it, Snackbar.LENGTH_LONG).show() } }
             launch {
                 viewModel.completeBehavior.collect {
@@ -54,7 +62,7 @@ class StandardCheckoutFragment : BaseFragment() {
         }
         // The order is priced with the choices as they are now, then placed.
         view.findViewById<View>(R.id.placeOrder).setOnClickListener {
-            if (checkout.validateOrder()) {
+            if (checkout.validateOrder(withDelivery = true)) {
                 viewModel.createOrder()
                 viewModel.save()
             }

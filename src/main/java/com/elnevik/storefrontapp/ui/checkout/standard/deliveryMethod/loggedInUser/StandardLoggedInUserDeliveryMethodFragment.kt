@@ -4,10 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.fragment.findNavController
+import app.extension.asPrice
 import checkout.BookTimeCallback
 import checkout.DeliveryMethodViewModel
 import checkout.PickUpCallback
@@ -15,6 +18,7 @@ import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.checkout.models.AppAddress
 import com.elnevik.storefrontapp.data.checkout.models.DeliveryMethodInterface
 import com.elnevik.storefrontapp.data.checkout.models.InStore
+import com.elnevik.storefrontapp.data.checkout.models.ShippingRateResponse
 import com.elnevik.storefrontapp.data.checkout.models.StoreDelivery
 import com.elnevik.storefrontapp.data.checkout.models.StorePickup
 import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
@@ -75,6 +79,10 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
         }
         })
         myBinding.layoutTitle.setOnClickListener { toggleExpanded(it) }
+        // The address comes back from the address list to the checkout, which hands it on with its rate.
+        myBinding.chooseAddress.setOnClickListener {
+            findNavController().navigate(R.id.myAddressesFragment, bundleOf("isSelectingAddress" to true))
+        }
         viewModel.deliveryMethods.observe(
             viewLifecycleOwner,
             Observer { handleDeliveryMethods(backStackEntry, it) }
@@ -103,6 +111,8 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
         } else {
             myBinding.showError = false
         }
+        myBinding.errorMessage = validationErrors?.get(ValidationException.EnumFormValidation.DELIVERY_METHOD)
+            ?: ValidationException.EnumFormValidation.getAddressErrorMsg(validationErrors)
         // Applies the flags now instead of on the next frame, before the time error is handed on.
         myBinding.executePendingBindings()
         val fragment =
@@ -115,6 +125,8 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
     }
 
     private fun handleAddress(address: Pair<AppAddress?, Any?>?) {
+        val rate = (address?.second as? ShippingRateResponse)?.let { "\n${it.name} ${it.price.asPrice(it.currency)}" }.orEmpty()
+        myBinding.address.text = address?.first?.let { "${it.cityFullName}, ${it.countryFullName}$rate" } ?: getString(R.string.no_address)
         if (address?.first != null) {
             myBinding.showContent = true
         }
@@ -148,6 +160,7 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
         // DELIVERY_METHOD_DATA.
         backStackEntry?.savedStateHandle?.set(DELIVERY_METHOD_DATA, deliveryMethod)
         myBinding.titleTxt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+        myBinding.addressSection.isVisible = deliveryMethod is StoreDelivery
         // This tag is passed to replace, so both findFragmentByTag in handleValidationErrors and
         // the tag check above depend on it.
         var fragmentTAG: String = "SelectDateFragment"
@@ -173,7 +186,7 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
                     (fragment as SelectDateFragment).callback =
                         BookTimeCallback(this@StandardLoggedInUserDeliveryMethodFragment)
                 } else {
-                    (fragment as SelectDateFragment).updateSchedule("TYPE_BOOK_TIME", deliveryMethod.schedule)
+                    (fragment as SelectDateFragment).updateSchedule("TYPE_BOOK_TIME", deliveryMethod.schedule, deliveryMethod.earliest)
                 }
 
             }
@@ -187,7 +200,7 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
                     (fragment as SelectDateFragment).callback =
                         PickUpCallback(this@StandardLoggedInUserDeliveryMethodFragment)
                 } else {
-                    (fragment as SelectDateFragment).updateSchedule("TYPE_PICK_UP", deliveryMethod.schedule)
+                    (fragment as SelectDateFragment).updateSchedule("TYPE_PICK_UP", deliveryMethod.schedule, deliveryMethod.earliest)
                 }
             }
             is InStore -> {
