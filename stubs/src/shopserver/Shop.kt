@@ -202,9 +202,8 @@ class Shop(seedJson: String) {
     fun cartResponse(cart: Cart): CartResponse {
         val items = cart.lines.map { line ->
             val product = product(line.productPk)
-            val surcharges = surcharges(product, line.fields)
             val fields = parent(product).customFields.orEmpty().filter { f -> line.fields.any { it.id == f.id } }.map { f ->
-                f.copy(value = line.fields.first { it.id == f.id }.value, flatPrice = surcharges[f.id], options = f.options?.map { it.copy() })
+                f.copy(value = line.fields.first { it.id == f.id }.value, options = f.options?.map { it.copy() })
             }
             CartItem(line.key, line.quantity, priced(product), fields, money(lineTotal(line) * cart.branch.rate))
         }

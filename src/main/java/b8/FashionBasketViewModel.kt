@@ -28,8 +28,6 @@ class FashionBasketViewModel(
 
     fun totalPrice(): LiveData<String> = Transformations.map(basketModel.cart) { it.total.asPrice(it.currency) }
 
-    fun showEmptyCart(): LiveData<Boolean> = Transformations.map(basketModel.cart) { it.items.isNullOrEmpty() }
-
     fun showDialogEvent(): LiveData<Unit> = showDialog
 
     fun hideDialogEvent(): LiveData<Unit> = hideDialog

@@ -136,7 +136,7 @@ abstract class BaseViewModel(private val appContextWrapper: AppContextWrapper) :
     /** Whether prices last converted to [currency] are still in the store's currency. */
     suspend fun isCurrencyUpToDate(currency: String): Boolean = storeCurrency()?.let { it == currency } ?: true
 
-    /** Converts [product]'s prices, its promotion's and its variants' into the store's currency. */
+    /** Converts [product]'s prices, its promotion's, its custom fields' and its variants' into the store's currency. */
     suspend fun updateProductPrice(product: Product?) {
         val price = product?.price ?: return
         val to = storeCurrency() ?: return
@@ -147,6 +147,10 @@ abstract class BaseViewModel(private val appContextWrapper: AppContextWrapper) :
         product.price = Price(convert(price.getAmount()), to, to, to)
         product.promotions = product.promotions?.let { it.copy(new_price = convert(it.getNewPrice())) }
         product.promotionsPrice = convert(product.promotionsPrice?.toDoubleOrNull())
+        product.customFields?.forEach { field ->
+            field.flatPrice = convert(field.flatPrice)?.toDouble()
+            field.options?.forEach { it.price = convert(it.price)?.toDouble() }
+        }
         product.variants?.forEach { updateProductPrice(it) }
     }
 }

@@ -11,7 +11,6 @@ import com.makane.superchickenjo.R
 /** Binding of layout fragment_fashion_basket. */
 class FragmentFashionBasketBinding(root: View) : ViewDataBinding(root) {
     val toolbarLayout = LayoutFashionToolbarBinding(root.findViewById(R.id.toolbarLayout))
-    val includeEmptyCart = LayoutEmptyCartBinding(root.findViewById(R.id.includeEmptyCart))
     val totalPriceTxt: TextView = root.findViewById(R.id.totalPriceTxt)
     val checkoutBtn: View = root.findViewById(R.id.checkoutBtn)
     val continueShopping: View = root.findViewById(R.id.continueShopping)

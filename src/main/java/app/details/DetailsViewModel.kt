@@ -265,7 +265,6 @@ class DetailsViewModel(
                         // Only fields whose id matches one on the cart item are copied and
                         // published.
                         if (customFields[k].id == cartItemCustomFields[i].id) {
-                            customFields[k].flatPrice = cartItemCustomFields[i].flatPrice
                             customFields[k].value = cartItemCustomFields[i].value
                             customFieldList.add(customFields[k])
                         }
@@ -510,6 +509,8 @@ class DetailsViewModel(
                     // matching the cart item's product when no variant was restored.
                     if (_onProduct.value?.second == false && cartItem != null)
                         restoreSelectedVariant()
+                    // Priced again now that the variant being edited is back.
+                    updatePrices()
                     // Later reloads of the same screen no longer force the button disabled.
                     isFirstOpen = false
                     // Taken after prefilling, so the snapshot holds the restored values and

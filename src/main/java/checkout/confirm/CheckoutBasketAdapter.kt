@@ -5,12 +5,17 @@ import android.view.ViewGroup
 import app.extension.asPrice
 import base.BaseListAdapter
 import base.BaseViewHolder
+import basket.BasketModel
 import com.elnevik.storefrontapp.data.basket.models.CartItem
 import databinding.ItemProductBinding
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /** The items an order is about to buy, starting with [basketItems]; a tap reports the item. */
 class CheckoutBasketAdapter(basketItems: List<CartItem>) :
-    BaseListAdapter<CartItem, CheckoutBasketAdapter.ItemViewHolder>() {
+    BaseListAdapter<CartItem, CheckoutBasketAdapter.ItemViewHolder>(), KoinComponent {
+
+    private val basketModel: BasketModel by inject()
 
     init {
         items.addAll(basketItems)
@@ -23,7 +28,7 @@ class CheckoutBasketAdapter(basketItems: List<CartItem>) :
         override fun bind(position: Int, obj: Any?) {
             val item = obj as CartItem
             binding.name.text = "${item.quantity} × ${item.product?.name}"
-            binding.price.text = item.lineTotal.asPrice(null)
+            binding.price.text = item.lineTotal.asPrice(basketModel.cart.value?.currency)
             binding.root.setOnClickListener { onItemClick(it, item, position) }
         }
     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.isVisible
 import androidx.navigation.fragment.NavHostFragment
 import b8.FashionBasketViewModel
 import base.BaseFragment
@@ -56,9 +55,6 @@ internal class FashionBasketFragment : BaseFragment() {
         // the fragment is kept.
         viewModel.loading().observe(viewLifecycleOwner) { viewBinding.loading = it }
         viewModel.totalPrice().observe(viewLifecycleOwner) { viewBinding.totalPriceTxt.text = it }
-        viewModel.showEmptyCart().observe(
-            viewLifecycleOwner
-        ) { viewBinding.includeEmptyCart.txtEmptyCart.run { isVisible = it } }
 
         viewModel.showDialogEvent().observe(
             viewLifecycleOwner

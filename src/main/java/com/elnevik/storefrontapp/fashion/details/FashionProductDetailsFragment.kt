@@ -40,7 +40,7 @@ class FashionProductDetailsFragment : BaseFragment() {
         viewModel.outOfStock.observe(viewLifecycleOwner, views::showOutOfStock)
         viewModel.onButtonDisabled.observe(viewLifecycleOwner, views::showButtonDisabled)
         viewModel.onPreFilledCustomFieldsFounded.observe(viewLifecycleOwner) {
-            views.showCustomFields(viewModel.parentProduct?.customFields.orEmpty()) { prices ->
+            viewModel.customFieldsPriceMap = views.showCustomFields(viewModel.parentProduct?.customFields.orEmpty()) { prices ->
                 viewModel.customFieldsPriceMap = prices
                 viewModel.updateButtonState()
             }

@@ -32,10 +32,10 @@ class DetailsFragment : BaseFragment() {
         viewModel.outOfStock.observe(viewLifecycleOwner, views::showOutOfStock)
         viewModel.onButtonDisabled.observe(viewLifecycleOwner, views::showButtonDisabled)
         viewModel.onPreFilledCustomFieldsFounded.observe(viewLifecycleOwner) {
-            views.showCustomFields(viewModel.getParentProduct()?.customFields.orEmpty()) { prices ->
+            viewModel.setCustomFieldsPriceMap(views.showCustomFields(viewModel.getParentProduct()?.customFields.orEmpty()) { prices ->
                 viewModel.setCustomFieldsPriceMap(prices)
                 viewModel.updateButtonDisabled()
-            }
+            })
         }
         viewModel.validateVariants.observe(viewLifecycleOwner) { views.showMessage(getString(R.string.choose_variant)) }
         viewModel.validateCustomField.observe(viewLifecycleOwner) { views.showMessage(getString(R.string.check_field, it.name)) }

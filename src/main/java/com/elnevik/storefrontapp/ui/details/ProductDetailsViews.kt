@@ -78,9 +78,9 @@ class ProductDetailsViews(val root: View) {
     /**
      * A control per field: check boxes for a checkbox field, one choice for other option fields,
      * text otherwise. Each change is written into the field and [onChange] gets what the fields
-     * now add to one unit, by field id.
+     * now add to one unit, by field id; what they add as shown is returned.
      */
-    fun showCustomFields(fields: List<CustomField>, onChange: (HashMap<String, Double>) -> Unit) {
+    fun showCustomFields(fields: List<CustomField>, onChange: (HashMap<String, Double>) -> Unit): HashMap<String, Double> {
         customFields.removeAllViews()
         val changed = { onChange(surcharges(fields)) }
         fields.filter { it.enabled != false }.forEach { field ->
@@ -117,6 +117,7 @@ class ProductDetailsViews(val root: View) {
                 })
             }
         }
+        return surcharges(fields)
     }
 
     companion object {

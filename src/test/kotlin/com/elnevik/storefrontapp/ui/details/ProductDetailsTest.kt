@@ -1,12 +1,15 @@
 package com.elnevik.storefrontapp.ui.details
 
+import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.details.DetailsViewModel
 import com.elnevik.storefrontapp.data.basket.BasketDataSource
 import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.basket.models.CartItem
+import com.elnevik.storefrontapp.data.basket.models.CustomFieldsRequest
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
+import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.makane.superchickenjo.R
 import fashion.details.FashionDetailsViewModel
@@ -25,6 +28,11 @@ class ProductDetailsTest : StandInTest() {
     }
 
     private fun FashionAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Taps the choice labelled [label] among the custom fields. */
+    private fun FashionAppActivity.tick(label: String) = ArrayList<View>()
+        .also { findViewById<View>(R.id.customFields).findViewsWithText(it, label, View.FIND_VIEWS_WITH_TEXT) }
+        .first { (it as TextView).text == label }.performClick()
 
     private fun loaded(id: Int) = get<DetailsViewModel>().apply {
         loadProductById(id)
@@ -55,6 +63,34 @@ class ProductDetailsTest : StandInTest() {
         viewModel.setCustomFieldsPriceMap(hashMapOf("extras" to 1.5, "size" to 0.0))
         viewModel.increaseQuantity()
         assertEquals((45.0 + 1.5) * 2, viewModel.onUpdateFinalPrice.value!!.second, 1e-9)
+    }
+
+    @Test
+    fun editedVariantLineWithOptionsShowsTheCartsLinePrice() {
+        val basket = get<BasketDataSource>()
+        val cartId = runBlocking { (basket.initializeCart("1") as RepoSuccessResponse).body.data.id!! }
+        val item = runBlocking { basket.addToCart(cartId, AddToCartRequest("1", 12, 1, custom_fields = listOf(CustomFieldsRequest(listOf("wrap-paper"), "wrap")))) as RepoSuccessResponse }.body.data.items!![0]
+        val activity = open(R.id.detailsFragment, "cartItem" to item)
+        waitUntil { activity.text(R.id.name).isNotEmpty() }
+        assertEquals("29.00 JOD", activity.text(R.id.price))
+        activity.findViewById<View>(R.id.btnPlus).performClick()
+        assertEquals("58.00 JOD", activity.text(R.id.price))
+        activity.findViewById<View>(R.id.addToCart).performClick()
+        waitUntil { server.shop.cart(cartId).lines[0].quantity == 2 }
+        assertEquals(58.0, server.shop.cartResponse(server.shop.cart(cartId)).items!![0].lineTotal!!, 1e-9)
+    }
+
+    @Test
+    fun surchargesAreInTheSecondBranchsCurrency() {
+        get<StoreDataSource>().setCurrentBranchId("2")
+        val activity = open(R.id.fashionProductDetailsFragment, "productId" to 2)
+        waitUntil { activity.text(R.id.price) == "233.10 AED" }
+        activity.tick("M")
+        activity.tick("Pin")
+        assertEquals("238.28 AED", activity.text(R.id.price))
+        activity.findViewById<View>(R.id.addToCart).performClick()
+        waitUntil { activity.text(R.id.message).isNotEmpty() }
+        assertEquals(238.28, server.shop.cartResponse(server.shop.cart(get<BasketDataSource>().getCartId("2"))).items!![0].lineTotal!!, 1e-9)
     }
 
     @Test

@@ -21,7 +21,7 @@ data class CustomField(
 data class Option(
     val id: String? = null,
     val name: String? = null,
-    val price: Double? = null,
+    var price: Double? = null,
     var isSelected: Boolean = false,
     val enabled: Boolean? = null
 )
