@@ -57,7 +57,7 @@ class Shop(seedJson: String) {
     )
 
     class User(
-        val phone: String, var firstName: String?, var lastName: String?, var email: String?, var password: String?,
+        var phone: String, var firstName: String?, var lastName: String?, var email: String?, var password: String?,
         val addresses: MutableList<Address> = mutableListOf(), val orders: MutableList<Order> = mutableListOf()
     ) {
         fun profile() = UserProfile(false, firstName, lastName, email, phone)

@@ -122,7 +122,7 @@ class ShopServer(seedJson: String = ShopServer::class.java.getResource("/shop-se
 
         "POST auth/logout" to { shop.signOut(token); mapOf("signedOut" to true) },
         "PUT profile" to {
-            read(UserProfile::class.java).let { user.apply { firstName = it.firstName; lastName = it.lastName; email = it.email } }.profile()
+            read(UserProfile::class.java).let { user.apply { firstName = it.firstName; lastName = it.lastName; email = it.email; phone = it.phone ?: phone } }.profile()
         },
         "POST profile/password" to {
             if (user.password != null && field("current") != user.password)

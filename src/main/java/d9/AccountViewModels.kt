@@ -1,6 +1,7 @@
 package d9
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.extension.MoshiExtensions
@@ -52,7 +53,13 @@ class AccountEditViewModel(
 
     private val saveResult = MutableLiveEvent<UserProfile>()
     private val error = MutableLiveEvent<String>()
-    private val phoneCountry = MutableLiveData<Country>()
+    // Starts at the country of the shopper's own number, or else the store's (first in the bundled list).
+    private val phoneCountry = MediatorLiveData<Country>().apply {
+        addSource(getUserLiveData()) { user ->
+            val countries = countries()
+            value = value ?: countries.firstOrNull { it.countryCode != null && user.phone?.startsWith(it.countryCode) == true } ?: countries.firstOrNull()
+        }
+    }
 
     fun getSaveResult(): LiveData<UserProfile> = saveResult
 

@@ -48,7 +48,7 @@ class ProfileClickListener(private val fragment: UserProfileFragment, private va
         val navigation = fragment.findNavController()
         val signIn = { navigation.navigate(R.id.loginByPhoneNumberFragment, bundleOf("isCheckoutFlow" to false)) }
         when (index) {
-            0 -> navigation.navigate(R.id.myAddressesFragment)
+            0 -> navigation.navigate(R.id.myAddressesFragment, bundleOf())
             1 -> if (fragment.isGuest) signIn() else fragment.viewModel.signOut()
             2 -> {
                 val branches: List<Branch> = fragment.viewModel.storeBranches().value.orEmpty()

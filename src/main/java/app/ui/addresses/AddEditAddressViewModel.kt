@@ -136,8 +136,8 @@ class AddEditAddressViewModel(
         return when {
             number.startsWith("00") -> "+" + number.substring(2)
             // The "00" prefix is rewritten as "+", so "00441234" becomes "+441234"; a number that
-            // already starts with the selected dialing code is kept as is.
-            number.startsWith(selectedCountryCode.value?.countryCode.toString()) -> number
+            // already starts with a "+" dialing code is kept as is.
+            number.startsWith("+") -> number
             else -> selectedCountryCode.value?.countryCode + number.trim()
         }
     }
@@ -334,6 +334,7 @@ class AddEditAddressViewModel(
         appAddress.countryFullName = address?.countryName
         appAddress.city = address?.cityCode
         appAddress.cityFullName = address?.cityName
+        countriesList?.find { it.iso == address?.countryCode }?.let { _selectedCountryCode.value = it }
     }
 
     fun setCity(city: AddressCity) {

@@ -74,6 +74,8 @@ class AddressViewModel(
 
     fun setAddresses(list: List<Address>) {
         loaded = list.toMutableList()
+        // A list handed in (what a delete left) becomes the one that shows.
+        if (list != _addresses.value) _addresses.postValue(loaded)
     }
 
     /** Where paging goes on from: page [page] of PAGE_SIZE addresses. */
@@ -86,6 +88,8 @@ class AddressViewModel(
         loaded.removeAll { it.id == address.id }
         loaded.add(0, address)
         emptyState.value = false
+        // Posted, so the list reaches the screens after their own row changes for this address.
+        _addresses.postValue(loaded)
     }
 
     fun selectDefaultAddress(address: Address) = updateAddress(address)

@@ -123,6 +123,17 @@ class ProfileTest : StandInTest() {
     }
 
     @Test
+    fun accountEditSendsALocalNumberWithItsCountryCode() {
+        signIn()
+        start()
+        activity.navController.navigate(R.id.accountEditFragment)
+        waitUntil { activity.findViewById<TextView>(R.id.txtPhoneCountry)?.text?.toString() == "+962" }
+        type(R.id.mobile, "798887766")
+        click(R.id.btnSave)
+        waitUntil { user.phone == "+962798887766" }
+    }
+
+    @Test
     fun changePasswordRules() {
         signIn()
         val viewModel = get<ChangePasswordViewModel>()

@@ -213,7 +213,7 @@ class FashionMyAddressesFragment : BaseFragment() {
     }
     private fun readSavedAddress(key: String) {
         val savedStateHandle = findNavController().currentBackStackEntry?.savedStateHandle
-        val result = savedStateHandle?.get<Address>(key)
+        val result = savedStateHandle?.remove<Address>(key)
     }
 
     private fun navigateToEditAddress(

@@ -67,7 +67,7 @@ class MyAddressesFragment : BaseFragment() {
         viewModel.setSelectedAddress(addresses)
         adapter.setItems(addresses)
         binding.emptyContainer.root.visibility = if (addresses.isEmpty()) View.VISIBLE else View.GONE
-        findNavController().currentBackStackEntry?.savedStateHandle?.get<List<Address>>("AddressList")
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<List<Address>>("AddressList")
     }
 
     /**
@@ -92,7 +92,7 @@ class MyAddressesFragment : BaseFragment() {
         readSavedAddress("editAddress")
     }
     fun readSavedAddress(name: String) {
-        findNavController().currentBackStackEntry?.savedStateHandle?.get<Address>(name)
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<Address>(name)
     }
 
     override val baseViewModel: BaseViewModel? get() = viewModel

@@ -1,12 +1,16 @@
 package com.elnevik.storefrontapp.ui.userprofile.addresses
 
+import addresses.AddressAdapter
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.addresses.AddEditAddressViewModel
 import com.elnevik.storefrontapp.data.address.models.Address
+import com.elnevik.storefrontapp.data.store.models.EnumStoreMode
+import com.elnevik.storefrontapp.data.store.models.Store
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.makane.superchickenjo.R
 import org.junit.Assert.assertEquals
@@ -20,11 +24,11 @@ class AddressesTest : StandInTest() {
     private lateinit var activity: FashionAppActivity
     private val addresses get() = server.shop.users.getValue("+962790000001").addresses
 
-    private fun open(destination: Int, vararg args: Pair<String, Any?>) {
+    private fun open(destination: Int, vararg args: Pair<String, Any?>, shown: () -> Boolean = { row(0) != null }) {
         signIn()
         activity = Robolectric.buildActivity(FashionAppActivity::class.java).setup().get()
         activity.navController.navigate(destination, bundleOf(*args))
-        waitUntil { row(0) != null }
+        waitUntil(shown)
     }
 
     private fun row(index: Int) = activity.findViewById<RecyclerView>(R.id.addressList)?.findViewHolderForAdapterPosition(index)?.itemView
@@ -34,10 +38,31 @@ class AddressesTest : StandInTest() {
         activity.findViewById<View>(field).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, index, 0)
     }
+    private fun streets() = (activity.findViewById<RecyclerView>(R.id.addressList).adapter as AddressAdapter).items.map { it.addressLine1 }
+    private fun openRow(index: Int) {
+        row(index)!!.performClick()
+        waitUntil { activity.findViewById<View>(R.id.firstName) != null }
+    }
+    private fun back(list: Int, button: Int = R.id.saveBtn) {
+        activity.findViewById<View>(button).performClick()
+        waitUntil { activity.navController.currentDestination?.id == list && row(0) != null }
+    }
+    private fun add(list: Int, street: String) {
+        activity.findViewById<View>(R.id.addAddressBtn).performClick()
+        waitUntil { activity.findViewById<View>(R.id.firstName) != null }
+        type(R.id.firstName, "Omar"); type(R.id.lastName, "Saleh"); type(R.id.addressLine1, street); type(R.id.mobile, "790000002")
+        pick(R.id.countryET, 0)
+        pick(R.id.cityET, 0)
+        back(list)
+    }
 
     @Test
     fun listsShowTheShoppersAddresses() {
-        open(R.id.myAddressesFragment)
+        // The seeded store is FLAT; the profile's address book entry is for STANDARD stores.
+        Store::class.java.getDeclaredField("storeMode").apply { isAccessible = true }.set(server.shop.seed.store, EnumStoreMode.STANDARD)
+        open(R.id.userProfileFragment) { activity.findViewById<View>(R.id.myAddressBookContainer)?.isShown == true }
+        activity.findViewById<View>(R.id.myAddressBookContainer).performClick()
+        waitUntil { row(1) != null }
         assertTrue("12 Rainbow St, Amman, Jordan" in shown() && "4 Palm Rd, Dubai, United Arab Emirates" in shown())
         activity.navController.navigate(R.id.fashionMyAddressesFragment)
         waitUntil { "My addresses" in shown() && row(1) != null }
@@ -60,6 +85,37 @@ class AddressesTest : StandInTest() {
         activity.findViewById<View>(R.id.saveBtn).performClick()
         waitUntil { activity.navController.currentDestination?.id == R.id.fashionMyAddressesFragment && "5 Palm Rd, Dubai, United Arab Emirates" in shown() }
         assertEquals(listOf("5 Palm Rd", "9 Cedar Ln", "12 Rainbow St"), addresses.map { it.addressLine1 })
+    }
+
+    @Test
+    fun bothListsKeepShowingWhatTheStandInHolds() {
+        signIn()
+        activity = Robolectric.buildActivity(FashionAppActivity::class.java).setup().get()
+        for (list in listOf(R.id.myAddressesFragment, R.id.fashionMyAddressesFragment)) {
+            activity.navController.navigate(list, bundleOf())
+            waitUntil { activity.navController.currentDestination?.id == list && row(0) != null }
+            add(list, "7 Oak St")
+            openRow(1)
+            type(R.id.addressLine1, "8 Oak St")
+            back(list)
+            // Only this list's edit screen offers to delete.
+            if (list == R.id.myAddressesFragment) {
+                openRow(2)
+                back(list, R.id.deleteBtn)
+            }
+            add(list, "9 Oak St")
+            assertEquals(addresses.map { it.addressLine1 }, streets())
+        }
+    }
+
+    @Test
+    fun anEditedAddressKeepsItsCountrysCodeAndItsPhone() {
+        open(R.id.fashionMyAddressesFragment)
+        openRow(1)
+        assertEquals("+971", activity.findViewById<TextView>(R.id.phoneCode).text.toString())
+        type(R.id.addressLine1, "5 Palm Rd")
+        back(R.id.fashionMyAddressesFragment)
+        assertEquals("5 Palm Rd" to "+962790000001", addresses[0].addressLine1 to addresses[0].phone)
     }
 
     @Test
