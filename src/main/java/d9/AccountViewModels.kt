@@ -44,7 +44,7 @@ open class AccountInfoViewModel(
     }
 }
 
-/** Edits the account: name and email are saved, the phone is shown with its country's code. */
+/** Edits the account: name, email and phone are saved, the phone with its country's code. */
 class AccountEditViewModel(
     appContextWrapper: AppContextWrapper,
     auth: AuthDataSource,

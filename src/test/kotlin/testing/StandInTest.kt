@@ -8,7 +8,10 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.elnevik.storefrontapp.data.auth.AuthDataSource
 import com.elnevik.storefrontapp.data.auth.AuthRemoteDataSource
+import com.elnevik.storefrontapp.data.basket.BasketDataSource
+import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.remote.BASE_URL_PROPERTY
+import com.elnevik.storefrontapp.data.store.StoreDataSource
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -42,6 +45,17 @@ abstract class StandInTest {
         val auth = get<AuthDataSource>()
         auth.loginByPhone(phone)
         auth.verifyCode(phone, server.shop.codeFor(phone)!!)
+    }
+
+    /** Signs the seeded shopper in, with [pks] (product pk to quantity) in the current branch's cart. */
+    protected fun shopperWith(vararg pks: Pair<Int, Int>) = runBlocking {
+        signIn()
+        val store = get<StoreDataSource>()
+        store.getStoreInfo(false)
+        val basket = get<BasketDataSource>()
+        basket.initializeCart(store.getCurrentBranchId())
+        val cartId = basket.getCartId(store.getCurrentBranchId())!!
+        pks.forEach { (pk, quantity) -> basket.addToCart(cartId, AddToCartRequest("1", pk, quantity, custom_fields = emptyList())) }
     }
 
     /** Ends the kept session on the server, as when it expires. */

@@ -18,7 +18,8 @@ private val fashionCheckoutModule: Module = module {
     // here.
     factory<CheckoutBasketAdapter> {
         CheckoutBasketAdapter(
-            basketItems = emptyList()
+            basketItems = emptyList(),
+            basketModel = get()
         )
     }
 

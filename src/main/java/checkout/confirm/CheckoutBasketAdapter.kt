@@ -8,14 +8,13 @@ import base.BaseViewHolder
 import basket.BasketModel
 import com.elnevik.storefrontapp.data.basket.models.CartItem
 import databinding.ItemProductBinding
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
 
-/** The items an order is about to buy, starting with [basketItems]; a tap reports the item. */
-class CheckoutBasketAdapter(basketItems: List<CartItem>) :
-    BaseListAdapter<CartItem, CheckoutBasketAdapter.ItemViewHolder>(), KoinComponent {
-
-    private val basketModel: BasketModel by inject()
+/**
+ * The items an order is about to buy, starting with [basketItems], priced in the shared cart's
+ * currency; a tap reports the item.
+ */
+class CheckoutBasketAdapter(basketItems: List<CartItem>, private val basketModel: BasketModel) :
+    BaseListAdapter<CartItem, CheckoutBasketAdapter.ItemViewHolder>() {
 
     init {
         items.addAll(basketItems)

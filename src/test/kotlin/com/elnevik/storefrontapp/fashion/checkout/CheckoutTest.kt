@@ -18,7 +18,6 @@ import com.elnevik.storefrontapp.data.checkout.models.StoreDelivery
 import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
 import com.elnevik.storefrontapp.data.remote.ValidationException
 import com.elnevik.storefrontapp.data.remote.ValidationException.EnumFormValidation
-import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.makane.superchickenjo.R
 import delivery.FaCheckoutDeliveryViewModel
@@ -39,16 +38,6 @@ class CheckoutTest : StandInTest() {
     private val cache get() = get<CheckoutDataSource>()
 
     /** A signed-in shopper with [pks] in the current branch's cart. */
-    private fun shopperWith(vararg pks: Pair<Int, Int>) = runBlocking {
-        signIn()
-        val store = get<StoreDataSource>()
-        store.getStoreInfo(false)
-        val basket = get<BasketDataSource>()
-        basket.initializeCart(store.getCurrentBranchId())
-        val cartId = basket.getCartId(store.getCurrentBranchId())!!
-        pks.forEach { (pk, quantity) -> basket.addToCart(cartId, AddToCartRequest("1", pk, quantity, custom_fields = emptyList())) }
-    }
-
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test

@@ -5,18 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.elnevik.storefrontapp.data.basket.BasketDataSource
-import com.elnevik.storefrontapp.data.basket.models.AddToCartRequest
 import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import com.elnevik.storefrontapp.data.checkout.models.DeliveryRules.PaymentOptionsEnum
 import com.elnevik.storefrontapp.data.checkout.models.PaymentMethod
 import com.elnevik.storefrontapp.data.checkout.models.StorePickup
 import com.elnevik.storefrontapp.data.checkout.models.StoreVisit
-import com.elnevik.storefrontapp.data.store.StoreDataSource
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.elnevik.storefrontapp.ui.checkout.flat.paymentMethod.PaymentMethodsFragment
 import com.makane.superchickenjo.R
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,12 +38,7 @@ class StandardCheckoutTest : StandInTest() {
 
     /** Opens the checkout for a signed-in shopper with two totes (20.00 JOD) in the cart, paying cash. */
     private fun openWithCart(deliveryRow: Int) {
-        runBlocking {
-            signIn()
-            val branch = get<StoreDataSource>().run { getStoreInfo(false); getCurrentBranchId() }
-            val basket = get<BasketDataSource>().apply { initializeCart(branch) }
-            basket.addToCart(basket.getCartId(branch)!!, AddToCartRequest("1", 4, 2, custom_fields = emptyList()))
-        }
+        shopperWith(4 to 2)
         open()
         deliveryRow(deliveryRow).performClick()
         view("Cash on delivery").performClick()

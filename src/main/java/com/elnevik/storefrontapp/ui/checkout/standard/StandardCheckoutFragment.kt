@@ -37,12 +37,11 @@ class StandardCheckoutFragment : BaseFragment() {
         val delivery = childFragmentManager.findFragmentById(R.id.deliveryMethods) as StandardLoggedInUserDeliveryMethodFragment
         val payment = childFragmentManager.findFragmentById(R.id.paymentMethods) as PaymentMethodsFragment
         val note = childFragmentManager.findFragmentById(R.id.orderNote) as PlaceOrderNotesStandardFragment
-        findNavController().currentBackStackEntry?.savedStateHandle
-            ?.getLiveData<DeliveryMethodInterface>(StandardLoggedInUserDeliveryMethodFragment.DELIVERY_METHOD_DATA)
+        val entry = findNavController().currentBackStackEntry?.savedStateHandle
+        entry?.getLiveData<DeliveryMethodInterface>(StandardLoggedInUserDeliveryMethodFragment.DELIVERY_METHOD_DATA)
             ?.observe(viewLifecycleOwner) { payment.setPaymentOptions(ArrayList(it.rules?.paymentOptions.orEmpty())) }
         // An address picked from the address list comes back here, and goes on to the delivery
         // methods with the rate the flat checkout's delivery step takes for it.
-        val entry = findNavController().currentBackStackEntry?.savedStateHandle
         entry?.getLiveData<Address>("selectedAddress")?.observe(viewLifecycleOwner) { checkout.selectAddress(it) }
         checkout.validationErrors.observe(viewLifecycleOwner) {
             delivery.handleValidationErrors(it)
