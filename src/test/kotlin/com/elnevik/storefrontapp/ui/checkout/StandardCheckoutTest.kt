@@ -105,16 +105,29 @@ class StandardCheckoutTest : StandInTest() {
         assertEquals("placed" to 20.0, newestOrder())
     }
 
-    @Test
-    fun aHomeDeliveryIsRefusedWithoutAnAddress() {
-        openWithCart(0)
-        placeOrder("Choose the address to deliver to.")
+    /** Picks the shopper's address at [row] from the list that Choose address opens. */
+    private fun chooseAddress(row: Int) {
         view("Choose address").performClick()
-        val addresses = { activity.findViewById<RecyclerView>(R.id.addressList)?.findViewHolderForAdapterPosition(0) }
+        val addresses = { activity.findViewById<RecyclerView>(R.id.addressList)?.findViewHolderForAdapterPosition(row) }
         waitUntil { addresses() != null }
         addresses()!!.itemView.performClick()
+    }
+
+    @Test
+    fun aHomeDeliveryIsRefusedWithoutAnAddressOrARate() {
+        openWithCart(0)
+        placeOrder("Choose the address to deliver to.")
+        chooseAddress(0)
         waitUntil { "Amman, Jordan\nStandard 2.00 JOD" in shown() }
         placeOrder()
         assertEquals("placed" to 22.0, newestOrder())
+        openWithCart(0)
+        chooseAddress(1)
+        waitUntil { "Express 9.00 JOD" in shown() }
+        placeOrder("Choose a shipping rate.")
+        assertTrue("Standard 5.00 JOD" in shown() && "Express 9.00 JOD" in shown())
+        view("Express 9.00 JOD").performClick()
+        placeOrder()
+        assertEquals("placed" to 29.0, newestOrder())
     }
 }

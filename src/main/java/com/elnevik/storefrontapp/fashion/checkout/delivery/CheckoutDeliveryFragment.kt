@@ -14,6 +14,7 @@ import androidx.navigation.fragment.findNavController
 import app.extension.asPrice
 import base.BaseFragment
 import base.BaseViewModel
+import checkoutstate.CheckoutDeliveryState
 import com.elnevik.storefrontapp.data.checkout.models.StoreDelivery
 import com.makane.superchickenjo.R
 import delivery.FaCheckoutDeliveryViewModel
@@ -46,9 +47,7 @@ class CheckoutDeliveryFragment : BaseFragment() {
                 addressSection.isVisible = state.selectedMethod is StoreDelivery
                 view.findViewById<TextView>(R.id.address).text =
                     state.selectedAddress?.let { "${it.cityFullName}, ${it.countryFullName}" } ?: getString(R.string.no_address)
-                rates.show(state.deliveryMethods.map { it.id to "${it.name} ${it.price.asPrice(it.currency)}" }, state.shippingRate?.id) { id ->
-                    viewModel.selectShippingRate(state.deliveryMethods.first { it.id == id })
-                }
+                rates.showRates(state, viewModel)
                 view.findViewById<TextView>(R.id.error).apply {
                     text = state.errorMessage
                     isVisible = !state.errorMessage.isNullOrEmpty()
@@ -56,17 +55,23 @@ class CheckoutDeliveryFragment : BaseFragment() {
             }
         }
     }
+}
 
-    /** One choice per (key, title), [checked] checked; picking another calls [onPick]. */
-    private fun RadioGroup.show(choices: List<Pair<String?, String?>>, checked: String?, onPick: (String?) -> Unit) {
-        removeAllViews()
-        choices.forEach { (key, title) ->
-            addView(RadioButton(context).apply {
-                id = View.generateViewId()
-                text = title
-                isChecked = key == checked
-                setOnClickListener { onPick(key) }
-            })
-        }
+/** One choice per (key, title), [checked] checked; picking another calls [onPick]. */
+private fun RadioGroup.show(choices: List<Pair<String?, String?>>, checked: String?, onPick: (String?) -> Unit) {
+    removeAllViews()
+    choices.forEach { (key, title) ->
+        addView(RadioButton(context).apply {
+            id = View.generateViewId()
+            text = title
+            isChecked = key == checked
+            setOnClickListener { onPick(key) }
+        })
     }
 }
+
+/** The rates of [state]'s address, its chosen one checked; a tap picks another through [viewModel]. */
+fun RadioGroup.showRates(state: CheckoutDeliveryState, viewModel: FaCheckoutDeliveryViewModel) =
+    show(state.deliveryMethods.map { it.id to "${it.name} ${it.price.asPrice(it.currency)}" }, state.shippingRate?.id) { id ->
+        viewModel.selectShippingRate(state.deliveryMethods.first { it.id == id })
+    }

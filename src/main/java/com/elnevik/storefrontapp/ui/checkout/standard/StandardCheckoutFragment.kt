@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import base.BaseFragment
@@ -11,6 +12,7 @@ import base.BaseViewModel
 import checkout.confirm.CheckoutConfirmationViewModel
 import com.elnevik.storefrontapp.data.address.models.Address
 import com.elnevik.storefrontapp.data.checkout.models.DeliveryMethodInterface
+import com.elnevik.storefrontapp.fashion.checkout.delivery.showRates
 import com.elnevik.storefrontapp.ui.checkout.flat.deliveryMethod.PlaceOrderNotesStandardFragment
 import com.elnevik.storefrontapp.ui.checkout.flat.paymentMethod.PaymentMethodsFragment
 import com.elnevik.storefrontapp.ui.checkout.standard.deliveryMethod.loggedInUser.StandardLoggedInUserDeliveryMethodFragment
@@ -49,7 +51,12 @@ class StandardCheckoutFragment : BaseFragment() {
             note.showNoteError(it)
         }
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            launch { deliveryViewModel.uiState.collect { entry?.set("ADDRESS_DATA", it.selectedAddress to it.shippingRate) } }
+            launch {
+                deliveryViewModel.uiState.collect {
+                    entry?.set("ADDRESS_DATA", it.selectedAddress to it.shippingRate)
+                    view.findViewById<RadioGroup>(R.id.shippingRates).showRates(it, deliveryViewModel)
+                }
+            }
             launch { viewModel.toastMsgBehavior.collect { Snackbar.make(view, it, Snackbar.LENGTH_LONG).show() } }
             launch {
                 viewModel.completeBehavior.collect {
