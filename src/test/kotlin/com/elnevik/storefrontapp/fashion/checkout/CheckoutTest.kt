@@ -37,7 +37,6 @@ class CheckoutTest : StandInTest() {
     private val phone = "+962790000001"
     private val cache get() = get<CheckoutDataSource>()
 
-    /** A signed-in shopper with [pks] in the current branch's cart. */
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test

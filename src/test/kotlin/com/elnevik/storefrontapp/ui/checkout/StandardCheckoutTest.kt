@@ -50,6 +50,14 @@ class StandardCheckoutTest : StandInTest() {
         waitUntil { if (error != null) error in shown() else activity.navController.currentDestination?.id == R.id.fashionHomeFragment }
     }
 
+    /** Picks the shopper's address at [row] from the list that Choose address opens. */
+    private fun chooseAddress(row: Int) {
+        view("Choose address").performClick()
+        val addresses = { activity.findViewById<RecyclerView>(R.id.addressList)?.findViewHolderForAdapterPosition(row) }
+        waitUntil { addresses() != null }
+        addresses()!!.itemView.performClick()
+    }
+
     private fun newestOrder() = server.shop.users.getValue("+962790000001").orders[0].run { state to total }
 
     @Test
@@ -103,14 +111,6 @@ class StandardCheckoutTest : StandInTest() {
         view("14:00").performClick()
         placeOrder()
         assertEquals("placed" to 20.0, newestOrder())
-    }
-
-    /** Picks the shopper's address at [row] from the list that Choose address opens. */
-    private fun chooseAddress(row: Int) {
-        view("Choose address").performClick()
-        val addresses = { activity.findViewById<RecyclerView>(R.id.addressList)?.findViewHolderForAdapterPosition(row) }
-        waitUntil { addresses() != null }
-        addresses()!!.itemView.performClick()
     }
 
     @Test
