@@ -34,7 +34,7 @@ class TaskRunnableTest {
     @Test
     fun jobIsFinishedWithoutReschedule() {
         val service = Robolectric.buildService(JobInfoSchedulerService::class.java).get()
-        val constructor = JobParameters::class.java.declaredConstructors.first().apply { isAccessible = true }
+        val constructor = JobParameters::class.java.declaredConstructors.maxBy { it.parameterCount }.apply { isAccessible = true }
         val parameters = constructor.newInstance(*constructor.parameterTypes.map {
             when (it) { Int::class.java -> 0; Boolean::class.java -> false; Long::class.java -> 0L; else -> null }
         }.toTypedArray()) as JobParameters
