@@ -53,8 +53,8 @@ class TaskRunnable(
                     provider.delegate = argumentProvider
                 }
 
-                // Throws NullPointerException when no completer was pending.
-                Objects.requireNonNull(completer)
+                // Throws NullPointerException when no completer was pending; else hands it the value.
+                Objects.requireNonNull<Completer<Any?>>(completer).complete(argumentProvider)
             }
             3 -> {
                 val queue = target as PendingQueue<Any?>

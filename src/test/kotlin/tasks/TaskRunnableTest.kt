@@ -45,9 +45,14 @@ class TaskRunnableTest {
 
     @Test
     fun deferredProviderIsProvidedOnce() {
-        val provider = DeferredProvider<Any?>(object : Completer<Any?> {})
-        TaskRunnable(provider, ValueProvider<Any?> { "value" }, 2).run()
+        val handedOver = mutableListOf<ValueProvider<Any?>>()
+        val provider = DeferredProvider<Any?>(object : Completer<Any?> {
+            override fun complete(provider: ValueProvider<Any?>) { handedOver.add(provider) }
+        })
+        val value = ValueProvider<Any?> { "value" }
+        TaskRunnable(provider, value, 2).run()
         assertEquals("value", provider.get())
+        assertEquals(listOf(value), handedOver)
         val failure = runCatching { TaskRunnable(provider, ValueProvider<Any?> { "again" }, 2).run() }.exceptionOrNull()
         assertEquals("provide() can be called only once.", (failure as IllegalStateException).message)
     }

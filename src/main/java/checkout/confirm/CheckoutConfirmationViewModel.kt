@@ -95,10 +95,10 @@ class CheckoutConfirmationViewModel(
     }
 
     fun onCouponCode(couponCode: String?) {
-        // Compared with the applied code, not a pending one, so returning to the applied value
-        // within the delay leaves the pending change running.
-        if (_uiState.value.couponCode == couponCode) return
+        // A pending change is cancelled first, so returning to the applied value within the delay
+        // keeps that value.
         couponCodeJob?.cancel()
+        if (_uiState.value.couponCode == couponCode) return
         couponCodeJob = viewModelScope.launch {
             // Each new code cancels the previous job, so only a code left unchanged for one second
             // is saved and the order recreated.
@@ -157,7 +157,7 @@ class CheckoutConfirmationViewModel(
             // errors in the same response.
             if (throwable.validation.containsKey(EnumFormValidation.MINIMUM_AMOUNT)) {
                 val minimumPurchaseMsg =
-                    getMinimumPurchaseMessageUseCase.invoke() ?: return
+                    getMinimumPurchaseMessageUseCase.invoke() ?: throwable.validation[EnumFormValidation.MINIMUM_AMOUNT]
 
                 _uiState.update {
                     it.copy(

@@ -67,7 +67,7 @@ open class FashionOrderHistoryViewModel(
                         // The empty state is set only when the first page has no items.
                         emptyState.value = (!isLoadMore && orderHistoryItems.isEmpty())
                         _listFashionOrdersHistoryItems.value?.let {
-                            if (it.isEmpty()) showEmptyState()
+                            if (it.isEmpty() && !isLoadMore) showEmptyState()
                         }
                     }
                 }

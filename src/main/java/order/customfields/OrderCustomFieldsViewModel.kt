@@ -38,6 +38,7 @@ class OrderCustomFieldsViewModel(
     private val _onValidationResult = events.MutableLiveEvent<HashMap<String,String>>()
     val onValidationResult: LiveData<HashMap<String,String>> = _onValidationResult
     private var saveJob: Job? = null
+    private var fetchJob: Job? = null
 
 
     companion object {
@@ -56,8 +57,10 @@ class OrderCustomFieldsViewModel(
         // Reload the custom fields whenever the cached payment method emits
         viewModelScope.launch() {
             getCachedPaymentMethodUseCase.execute().collect {
-                // A separate coroutine per emission, so the fetch never suspends the collector.
-                viewModelScope.launch {
+                // A separate coroutine per emission, so the fetch never suspends the collector; a
+                // newer emission cancels the older fetch, so its stale fields never land.
+                fetchJob?.cancel()
+                fetchJob = viewModelScope.launch {
                     _onRefresh.value = getOrderCustomFieldsUseCase.execute()
                 }
 

@@ -138,7 +138,7 @@ class AddEditAddressViewModel(
             // The "00" prefix is rewritten as "+", so "00441234" becomes "+441234"; a number that
             // already starts with a "+" dialing code is kept as is.
             number.startsWith("+") -> number
-            else -> selectedCountryCode.value?.countryCode + number.trim()
+            else -> selectedCountryCode.value?.countryCode.orEmpty() + number.trim()
         }
     }
 

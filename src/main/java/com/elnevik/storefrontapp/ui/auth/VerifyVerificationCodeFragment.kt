@@ -209,8 +209,8 @@ class VerifyVerificationCodeFragment : BaseFragment() {
                 .apply {
                     setSpan(
                         StyleSpan(Typeface.BOLD),
-                        didNotReceiveMessageText.length,
-                        didNotReceiveMessageText.length +
+                        didNotReceiveMessageText.length + 1,
+                        didNotReceiveMessageText.length + 1 +
                                 strDate.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )

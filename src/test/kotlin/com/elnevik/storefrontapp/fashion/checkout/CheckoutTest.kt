@@ -21,13 +21,16 @@ import com.elnevik.storefrontapp.data.remote.ValidationException.EnumFormValidat
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
 import com.makane.superchickenjo.R
 import delivery.FaCheckoutDeliveryViewModel
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import order.customfields.OrderCustomFieldsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testing.StandInTest
@@ -124,6 +127,23 @@ class CheckoutTest : StandInTest() {
         idleFor(1)
         waitUntil { viewModel.uiState.value.cart?.discount == 2.0 }
         assertNull(viewModel.uiState.value.couponCodeErrorMsg)
+        // An edit undone within the delay leaves the applied coupon.
+        viewModel.onCouponCode("WELCOME")
+        viewModel.onCouponCode("WELCOME10")
+        idleFor(1)
+        assertEquals("WELCOME10", viewModel.uiState.value.couponCode)
+    }
+
+    @Test
+    fun aMinimumAmountFailureShowsTheServersMessageWhenTheStoreDoesNotLoad() {
+        // The app's own client, with the store's info lost as on a failing network.
+        getKoin().declare(get<OkHttpClient>().newBuilder().addInterceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith("/store")) throw IOException("offline") else chain.proceed(chain.request())
+        }.build())
+        shopperWith(4 to 1)
+        val viewModel = get<CheckoutConfirmationViewModel>()
+        waitUntil { viewModel.uiState.value.orderErrorMsg != null }
+        assertEquals("The minimum order is 15.00 JOD" to false, viewModel.uiState.value.run { orderErrorMsg to isLoading })
     }
 
     @Test

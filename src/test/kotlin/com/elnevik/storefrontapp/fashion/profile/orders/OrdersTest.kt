@@ -116,4 +116,15 @@ class OrdersTest : StandInTest() {
         viewModel.fetchOrderHistory(true)
         assertEquals(false, viewModel.loading.value)
     }
+
+    @Test
+    fun anEmptyLastPageLeavesTheEmptyStateOff() {
+        signIn()
+        val viewModel = get<FashionOrderHistoryViewModel>()
+        waitUntil { viewModel.listFashionOrdersHistoryItems.value != null }
+        server.shop.users.getValue("+962790000001").orders.removeLast()
+        viewModel.fetchOrderHistory(true)
+        waitUntil { viewModel.listFashionOrdersHistoryItems.value!!.isEmpty() }
+        assertEquals(false, viewModel.emptyState.value)
+    }
 }

@@ -9,6 +9,8 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.addresses.AddEditAddressViewModel
 import com.elnevik.storefrontapp.data.address.models.Address
+import com.elnevik.storefrontapp.data.checkout.models.AddressCity
+import com.elnevik.storefrontapp.data.checkout.models.AddressCountry
 import com.elnevik.storefrontapp.data.store.models.EnumStoreMode
 import com.elnevik.storefrontapp.data.store.models.Store
 import com.elnevik.storefrontapp.fashion.FashionAppActivity
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import shopserver.Shop
 import testing.StandInTest
 
 class AddressesTest : StandInTest() {
@@ -129,6 +132,9 @@ class AddressesTest : StandInTest() {
 
     @Test
     fun fieldRulesAndPhoneNormalisation() {
+        // A country the store delivers to that has no bundled dialling code.
+        val qatar = AddressCountry("QA", "Qatar", listOf(AddressCity("DOH", "Doha")))
+        Shop.Seed::class.java.getDeclaredField("countries").apply { isAccessible = true }.set(server.shop.seed, server.shop.seed.countries + qatar)
         signIn()
         val viewModel = get<AddEditAddressViewModel>()
         waitUntil { viewModel.onCountryList.value != null && viewModel.onStoreShopperExperience.value != null }
@@ -155,5 +161,10 @@ class AddressesTest : StandInTest() {
         viewModel.saveAddress("Rana", "Odeh", "1 Main St", "United Arab Emirates", "Dubai", "500000002", "", "", "", null, false)
         waitUntil { viewModel.mydAddress.value!!.phone != "+971500000001" }
         assertEquals("+971500000002", viewModel.mydAddress.value!!.phone)
+        viewModel.selectCountry(qatar)
+        viewModel.setCity(qatar.cities!![0])
+        viewModel.saveAddress("Rana", "Odeh", "1 Main St", "Qatar", "Doha", "55000001", "", "", "", null, false)
+        waitUntil { viewModel.mydAddress.value!!.phone != "+971500000002" }
+        assertEquals("55000001", viewModel.mydAddress.value!!.phone)
     }
 }

@@ -129,7 +129,7 @@ class FashionOrdersHistoryFragment : BaseFragment() {
                     }
                     R.id.trackOrderBtn -> {
                         // Only the first shipment's tracking URL is opened.
-                        val url = orderHistoryItem?.shipments?.get(0)?.trackingUrl
+                        val url = orderHistoryItem?.shipments?.firstOrNull()?.trackingUrl ?: return
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(url)
                         startActivity(intent)
