@@ -9,7 +9,7 @@ import com.elnevik.storefrontapp.data.checkout.models.ShippingRateResponse
 
 import checkout.CheckoutStep
 
-import kotlinx.coroutines.flow.SharedFlow as w_2
+import kotlinx.coroutines.flow.SharedFlow
 
 import java.util.Date
 
@@ -20,43 +20,43 @@ import java.util.Date
 interface CheckoutCacheDataSource {
 
     // App Address
-    val onAppAddress: w_2<AppAddress?>
+    val onAppAddress: SharedFlow<AppAddress?>
     suspend fun setAppAddress(appAddress: AppAddress?)
 
     // Delivery Method
-    val onDeliveryMethod: w_2<DeliveryMethodInterface?>
+    val onDeliveryMethod: SharedFlow<DeliveryMethodInterface?>
     suspend fun setDeliveryMethod(delivery: DeliveryMethodInterface?)
 
     // Shipping Rate
-    val onShippingRate: w_2<ShippingRateResponse?>
+    val onShippingRate: SharedFlow<ShippingRateResponse?>
     suspend fun setShippingRate(response: ShippingRateResponse?)
 
     // Order Date & Time
-    val onOrderDateAndTime: w_2<Date?>
+    val onOrderDateAndTime: SharedFlow<Date?>
     suspend fun setOrderDateAndTime(data: Date?)
 
     // Order Notes
-    val onOrderNote: w_2<String?>
+    val onOrderNote: SharedFlow<String?>
     suspend fun setOrderNote(note: String?)
 
     // Payment Method
-    val onPaymentMethod: w_2<PaymentMethodsInterface?>
+    val onPaymentMethod: SharedFlow<PaymentMethodsInterface?>
     suspend fun setPaymentMethod(paymentMethodsInterface: PaymentMethodsInterface?)
 
     // Order Custom Fields
-    val onOrderCustomField: w_2<List<CustomFieldsRequest>?>
+    val onOrderCustomField: SharedFlow<List<CustomFieldsRequest>?>
     suspend fun setOrderCustomField(customFieldRequest: List<CustomFieldsRequest>?)
 
     // Coupon code
-    val onCouponCode: w_2<String?>
+    val onCouponCode: SharedFlow<String?>
     suspend fun setCouponCode(data: String?)
 
     // Create Order Response
-    val onCreateOrderResponse: w_2<CreateOrderResponse?>
+    val onCreateOrderResponse: SharedFlow<CreateOrderResponse?>
     suspend fun setCreateOrderResponse(data: CreateOrderResponse?)
 
     // Disable Next
-    val onDisableNext: w_2<Boolean?>
+    val onDisableNext: SharedFlow<Boolean?>
     /**
      * Unlike most setters, this takes a non-null Boolean, so the flag cannot be cleared through
      * it. clearCache resets it.
@@ -64,7 +64,7 @@ interface CheckoutCacheDataSource {
     suspend fun setDisableNext(isDisabled: Boolean)
 
     // Next Step
-    val onNextStep: w_2<CheckoutStep?>
+    val onNextStep: SharedFlow<CheckoutStep?>
     /**
      * Takes a non-null step. Only clearCache removes the last one.
      */

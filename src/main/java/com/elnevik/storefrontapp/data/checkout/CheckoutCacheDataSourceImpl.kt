@@ -10,7 +10,7 @@ import com.elnevik.storefrontapp.data.checkout.models.ShippingRateResponse
 import checkout.CheckoutStep
 
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow as w_2
+import kotlinx.coroutines.flow.SharedFlow
 
 import java.util.Date
 
@@ -21,7 +21,7 @@ import java.util.Date
 class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
 
     private val _onAppAddress: MutableSharedFlow<AppAddress?> = MutableSharedFlow(1)
-    override val onAppAddress: w_2<AppAddress?> get() = _onAppAddress
+    override val onAppAddress: SharedFlow<AppAddress?> get() = _onAppAddress
     override suspend fun setAppAddress(appAddress: AppAddress?) {
         // Unlike the other nullable setters, null is emitted as a value here. Collectors receive
         // null, and it is replayed to later ones.
@@ -29,7 +29,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onDeliveryMethod: MutableSharedFlow<DeliveryMethodInterface?> = MutableSharedFlow(1)
-    override val onDeliveryMethod: w_2<DeliveryMethodInterface?> get() = _onDeliveryMethod
+    override val onDeliveryMethod: SharedFlow<DeliveryMethodInterface?> get() = _onDeliveryMethod
     override suspend fun setDeliveryMethod(delivery: DeliveryMethodInterface?) {
         if (delivery == null)
             // Null resets the replay cache instead of emitting. Active collectors get nothing new
@@ -40,7 +40,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onShippingRate: MutableSharedFlow<ShippingRateResponse?> = MutableSharedFlow(1)
-    override val onShippingRate: w_2<ShippingRateResponse?> get() = _onShippingRate
+    override val onShippingRate: SharedFlow<ShippingRateResponse?> get() = _onShippingRate
     override suspend fun setShippingRate(response: ShippingRateResponse?) {
         if (response == null)
             _onShippingRate.resetReplayCache()
@@ -49,7 +49,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onOrderDateAndTime: MutableSharedFlow<Date?> = MutableSharedFlow(1)
-    override val onOrderDateAndTime: w_2<Date?> get() = _onOrderDateAndTime
+    override val onOrderDateAndTime: SharedFlow<Date?> get() = _onOrderDateAndTime
     override suspend fun setOrderDateAndTime(data: Date?) {
         if (data == null)
             _onOrderDateAndTime.resetReplayCache()
@@ -58,7 +58,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onNextStep: MutableSharedFlow<CheckoutStep?> = MutableSharedFlow(1)
-    override val onNextStep: w_2<CheckoutStep?> get() = _onNextStep
+    override val onNextStep: SharedFlow<CheckoutStep?> get() = _onNextStep
     override suspend fun goNext(enumCheckoutSteps: CheckoutStep) {
         // The step is replayed, so a collector that subscribes later still receives the last step
         // until clearCache runs.
@@ -66,7 +66,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onPaymentMethod: MutableSharedFlow<PaymentMethodsInterface?> = MutableSharedFlow(1)
-    override val onPaymentMethod: w_2<PaymentMethodsInterface?> get() = _onPaymentMethod
+    override val onPaymentMethod: SharedFlow<PaymentMethodsInterface?> get() = _onPaymentMethod
     override suspend fun setPaymentMethod(paymentMethodsInterface: PaymentMethodsInterface?) {
         if (paymentMethodsInterface == null)
             _onPaymentMethod.resetReplayCache()
@@ -75,7 +75,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onOrderNote: MutableSharedFlow<String?> = MutableSharedFlow(1)
-    override val onOrderNote: w_2<String?> get() = _onOrderNote
+    override val onOrderNote: SharedFlow<String?> get() = _onOrderNote
     override suspend fun setOrderNote(note: String?) {
         if (note == null)
             _onOrderNote.resetReplayCache()
@@ -85,7 +85,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
 
     private val _onOrderCustomField: MutableSharedFlow<List<CustomFieldsRequest>?> =
         MutableSharedFlow(1)
-    override val onOrderCustomField: w_2<List<CustomFieldsRequest>?> get() = _onOrderCustomField
+    override val onOrderCustomField: SharedFlow<List<CustomFieldsRequest>?> get() = _onOrderCustomField
     override suspend fun setOrderCustomField(customFieldRequest: List<CustomFieldsRequest>?) {
         if (customFieldRequest == null)
             _onOrderCustomField.resetReplayCache()
@@ -94,7 +94,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onCouponCode: MutableSharedFlow<String?> = MutableSharedFlow(1)
-    override val onCouponCode: w_2<String?> get() = _onCouponCode
+    override val onCouponCode: SharedFlow<String?> get() = _onCouponCode
     override suspend fun setCouponCode(data: String?) {
         if (data == null)
             _onCouponCode.resetReplayCache()
@@ -103,7 +103,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     }
 
     private val _onCreateOrderResponse: MutableSharedFlow<CreateOrderResponse?> = MutableSharedFlow(1)
-    override val onCreateOrderResponse: w_2<CreateOrderResponse?> get() = _onCreateOrderResponse
+    override val onCreateOrderResponse: SharedFlow<CreateOrderResponse?> get() = _onCreateOrderResponse
     override suspend fun setCreateOrderResponse(data: CreateOrderResponse?) {
         if (data == null)
             _onCreateOrderResponse.resetReplayCache()
@@ -114,7 +114,7 @@ class CheckoutCacheDataSourceImpl : CheckoutCacheDataSource {
     private val _onGoToPayment: MutableSharedFlow<Boolean?> = MutableSharedFlow(1)
 
     private val _onDisableNext: MutableSharedFlow<Boolean?> = MutableSharedFlow(1)
-    override val onDisableNext: w_2<Boolean?> get() = _onDisableNext
+    override val onDisableNext: SharedFlow<Boolean?> get() = _onDisableNext
     override suspend fun setDisableNext(isDisabled: Boolean) {
         // The flow type allows null, but this setter never emits it. An empty state comes only
         // from clearCache.
