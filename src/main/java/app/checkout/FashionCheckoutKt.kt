@@ -35,13 +35,13 @@ private val fashionCheckoutModule: Module = module {
     }
 
     // The use cases the factory objects build.
-    factory(definition = AuthUseCaseFactory)
-    factory(definition = StoreUseCaseFactory)
-    factory(definition = CheckoutFlowUseCaseFactory)
-    factory(definition = CheckoutRepositoryFactory)
-    factory(definition = CheckoutStateUseCaseFactory)
-    factory(definition = CheckoutUseCaseFactory)
-    factory(definition = StepUseCaseFactory)
+    factory(definition = ProfileUseCaseFactory)
+    factory(definition = StoreInfoUseCaseFactory)
+    factory(definition = GetMinimumPurchaseMessageUseCaseFactory)
+    factory(definition = DeliveryMethodsUseCaseFactory)
+    factory(definition = SaveCouponCodeUseCaseFactory)
+    factory(definition = CreateOrderUseCaseFactory)
+    factory(definition = PlaceOrderUseCaseFactory)
     factory(definition = StoreAccessFactory)
     factory<OrderValidator> { OrderValidator(get()) }
 

@@ -6,18 +6,17 @@ import com.elnevik.storefrontapp.data.store.StoreDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CheckoutUseCaseFactory :
-    (Scope, ParametersHolder) -> CreateOrderUseCase {
+internal object PlaceOrderUseCaseFactory : (Scope, ParametersHolder) -> PlaceOrderUseCase {
     /**
-     * The three data sources and DisableNextBtnUseCase must all resolve from this Koin scope, or
-     * resolution throws. The parameters are unused.
+     * OrderValidator must be resolvable here along with the three data sources, or Koin throws
+     * when this is built. The parameters are unused.
      */
-    override fun invoke(scope: Scope, params: ParametersHolder): CreateOrderUseCase {
-        return CreateOrderUseCase(
+    override fun invoke(scope: Scope, params: ParametersHolder): PlaceOrderUseCase {
+        return PlaceOrderUseCase(
             scope.get(CheckoutDataSource::class),
             scope.get(BasketDataSource::class),
             scope.get(StoreDataSource::class),
-            scope.get(DisableNextBtnUseCase::class),
+            scope.get(OrderValidator::class),
         )
     }
 }

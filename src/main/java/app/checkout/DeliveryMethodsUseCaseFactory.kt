@@ -4,7 +4,7 @@ import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CheckoutRepositoryFactory :
+internal object DeliveryMethodsUseCaseFactory :
     (Scope, ParametersHolder) -> DeliveryMethodsUseCase {
     /**
      * Builds DeliveryMethodsUseCase from the scope's CheckoutDataSource. The parameters holder is

@@ -6,7 +6,7 @@ import com.elnevik.storefrontapp.data.store.StoreDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CheckoutFlowUseCaseFactory :
+internal object GetMinimumPurchaseMessageUseCaseFactory :
     (Scope, ParametersHolder) -> GetMinimumPurchaseMessageUseCase {
     /**
      * Needs AppContextWrapper and both data sources to resolve from this scope. The parameters

@@ -5,10 +5,10 @@ import com.elnevik.storefrontapp.data.store.StoreDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object AuthUseCaseFactory : (Scope, ParametersHolder) -> ProfileUseCase {
+internal object ProfileUseCaseFactory : (Scope, ParametersHolder) -> ProfileUseCase {
     /**
-     * StoreInfoUseCase must also resolve from this scope, for example through StoreUseCaseFactory.
-     * The parameters are not read.
+     * StoreInfoUseCase must also resolve from this scope, for example through
+     * StoreInfoUseCaseFactory. The parameters are not read.
      */
     override fun invoke(scope: Scope, params: ParametersHolder): ProfileUseCase {
         return ProfileUseCase(

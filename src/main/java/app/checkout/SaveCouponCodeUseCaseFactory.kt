@@ -4,7 +4,7 @@ import com.elnevik.storefrontapp.data.checkout.CheckoutDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CheckoutStateUseCaseFactory :
+internal object SaveCouponCodeUseCaseFactory :
     (Scope, ParametersHolder) -> SaveCouponCodeUseCase {
     /**
      * Builds SaveCouponCodeUseCase from the scope's CheckoutDataSource. The parameters are not

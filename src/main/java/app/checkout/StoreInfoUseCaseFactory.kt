@@ -4,7 +4,7 @@ import com.elnevik.storefrontapp.data.store.StoreDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object StoreUseCaseFactory : (Scope, ParametersHolder) -> StoreInfoUseCase {
+internal object StoreInfoUseCaseFactory : (Scope, ParametersHolder) -> StoreInfoUseCase {
     /**
      * Needs only StoreDataSource from the scope. The parameters holder is ignored.
      */
