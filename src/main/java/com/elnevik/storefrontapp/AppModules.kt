@@ -1,7 +1,7 @@
 package com.elnevik.storefrontapp
 
 import app.checkout.CheckoutSharedViewModel
-import app.checkout.getFashionCheckoutModule
+import app.checkout.fashionCheckoutModule
 import addresses.AddressAdapter
 import analytics.Analytics
 import app.details.DetailsViewModel
@@ -82,4 +82,4 @@ val appModule = module {
 }
 
 /** Every module of the app, in the order the Application starts them. */
-val appModules = listOf(networkModule, dataSourceModule, commonRepositoryModule, appModule, getFashionCheckoutModule())
+val appModules = listOf(networkModule, dataSourceModule, commonRepositoryModule, appModule, fashionCheckoutModule)

@@ -13,7 +13,7 @@ import org.koin.dsl.module
  * data source module), which every use case reads and writes. Declaration order inside the block
  * does not matter, because get() is resolved only when a factory runs.
  */
-private val fashionCheckoutModule: Module = module {
+val fashionCheckoutModule: Module = module {
     // Each adapter starts with an empty basket; its items are never supplied through injection
     // here.
     factory<CheckoutBasketAdapter> {
@@ -70,9 +70,3 @@ private val fashionCheckoutModule: Module = module {
         CheckoutViewModel(get(), get(), get(), get(), get(), get())
     }
 }
-
-/**
- * Returns the one Module held in the private val, so every caller receives the same definitions
- * object rather than a rebuilt one.
- */
-fun getFashionCheckoutModule(): Module = fashionCheckoutModule
