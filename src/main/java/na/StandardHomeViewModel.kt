@@ -95,7 +95,7 @@ class StandardHomeViewModel constructor(
 
 
     fun fetchLastOrder() {
-        val fetchJob = viewModelScope.launch {
+        job = viewModelScope.launch {
             // A failed profile request counts as non-guest, so last-order polling still runs.
             val isGuestOrder =
                 (authDataSource.getUserProfile(
@@ -134,7 +134,6 @@ class StandardHomeViewModel constructor(
             // repeats every 60 seconds until a round is cancelled or ends on the guest branch.
             fetchLastOrder()
         }
-        job = fetchJob
     }
 
     internal fun userProfileCoroutine() {

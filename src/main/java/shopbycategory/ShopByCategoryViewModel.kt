@@ -8,9 +8,7 @@ import base.BaseViewModel
 import com.makane.superchickenjo.R
 import com.elnevik.storefrontapp.data.product.ProductDataSource
 import com.elnevik.storefrontapp.data.product.models.Collections
-import com.elnevik.storefrontapp.data.product.models.ListProducts
 import com.elnevik.storefrontapp.data.product.models.Product
-import com.elnevik.storefrontapp.data.remote.GenericResponse
 import com.elnevik.storefrontapp.data.remote.RepoErrorResponse
 import com.elnevik.storefrontapp.data.remote.RepoSuccessResponse
 import com.elnevik.storefrontapp.data.store.StoreDataSource
@@ -94,7 +92,7 @@ class ShopByCategoryViewModel(
                         hideLoading()
                         // filter collections by only type = collection page
                         val allCollectionsPage = mutableListOf<Collections>()
-                        (response.body as GenericResponse<List<Collections>>).data.forEach {
+                        response.body.data.forEach {
                             // Only entries of type "collection-page" are kept. The rest of the
                             // response is dropped.
                             if (it.type == COLLECTION_PAGE) allCollectionsPage.add(it)
@@ -136,8 +134,7 @@ class ShopByCategoryViewModel(
             when (response) {
                 is RepoSuccessResponse -> {
                     hideLoading()
-                    val genericResponse =
-                        (response.body as GenericResponse<ListProducts>)
+                    val genericResponse = response.body
                     genericResponse.data.data?.forEach { product -> updateProductPrice(product) }
                     // If the response has no data, the list becomes null and _noProducts is set to
                     // null rather than true or false.

@@ -89,8 +89,7 @@ class TaskRunnable(
             }
             7 -> {
                 val adapter = target as BaseListAdapter<Any?, *>
-                val item = argument
-                BaseListAdapter.applyItem(adapter, item)
+                BaseListAdapter.applyItem(adapter, argument)
             }
             8 -> {
                 val context = target as Context

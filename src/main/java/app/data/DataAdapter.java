@@ -28,8 +28,7 @@ public class DataAdapter implements Invalidator {
     }
 
     /** Returns the state's cache, creating it first if it is missing. */
-    public yb.Cache getCache() {
-        ViewState state = this.state;
+    public Cache getCache() {
         if (state.cache == null) {
             state.cache = new Cache();
         }
@@ -39,7 +38,6 @@ public class DataAdapter implements Invalidator {
     /** Update data and invalidate host. */
     public void setData(DataModel data) {
         state.notifier.model = data;
-        Host host = this.host;
         // With no host, the model is still stored but nothing is invalidated.
         if (host != null)
             ((Widget) host).invalidate();

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import base.BaseListAdapter
 import base.BaseViewHolder
 import com.elnevik.storefrontapp.data.ordershistory.models.OrderHistoryItem
-import com.elnevik.storefrontapp.data.ordershistory.models.shipmentItem
 import common.OrderItemFormatter
 import databinding.FashionOrderItemBinding
 
@@ -38,7 +37,7 @@ class FashionOrderHistoryAdapter :
                     var trackingLink = false;
                     if (it.shipments != null && it.shipments.isNotEmpty()) {
                         trackingLink =
-                            !((it.shipments[0] as shipmentItem).trackingUrl.isNullOrEmpty())
+                            !(it.shipments[0].trackingUrl.isNullOrEmpty())
                     }
                     // Written for every order, so a recycled row drops the last order's Track.
                     showTrackOrder = trackingLink

@@ -63,7 +63,7 @@ open class FashionOrderHistoryViewModel(
                     // load-more.
                     marker = result.body.data.marker
                     result.body.data.data?.let { orderHistoryItems ->
-                        _listFashionOrdersHistoryItems.value = orderHistoryItems as MutableList<OrderHistoryItem>
+                        _listFashionOrdersHistoryItems.value = orderHistoryItems
                         // The empty state is set only when the first page has no items.
                         emptyState.value = (!isLoadMore && orderHistoryItems.isEmpty())
                         _listFashionOrdersHistoryItems.value?.let {

@@ -107,7 +107,7 @@ class FashionHomeViewModel(
             hideLoading()
             when (val response = orderTrackingDataSource.getLastOrder()) {
                 is RepoSuccessResponse -> {
-                    val data = response.body.data as LastOrderResponse
+                    val data = response.body.data
                     _lastOrderResponse = data
                     // This is true only while the order is neither delivered nor cancelled. A null
                     // cancelled flag counts as not cancelled.

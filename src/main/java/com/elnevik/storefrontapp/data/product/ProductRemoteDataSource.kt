@@ -18,8 +18,7 @@ class ProductRemoteDataSource(
 
     override suspend fun getListExtendedCollections(forceRemote: Boolean): RepoResponse<GenericResponse<List<Collections>>> {
         return try {
-            val rr = endpoints.getListExtendedCollections()
-            RepoResponse.create(rr)
+            RepoResponse.create(endpoints.getListExtendedCollections())
         } catch (e: Exception) {
             RepoResponse.create(e)
         }
@@ -31,8 +30,7 @@ class ProductRemoteDataSource(
      */
     override suspend fun getListOfProducts(type: String): RepoResponse<GenericResponse<List<Collections>>> {
         return try {
-            val rr = endpoints.getListCollections(type)
-            RepoResponse.create(rr)
+            RepoResponse.create(endpoints.getListCollections(type))
         } catch (e: Exception) {
             RepoResponse.create(e)
         }
@@ -45,8 +43,7 @@ class ProductRemoteDataSource(
     ): RepoResponse<GenericResponse<ListProducts>> {
         return try {
             // Paging values go to the endpoint unchanged; a null marker is passed as is.
-            val rr = endpoints.getListProductBySlug(slug, pageSize, marker)
-            RepoResponse.create(rr)
+            RepoResponse.create(endpoints.getListProductBySlug(slug, pageSize, marker))
         } catch (e: Exception) {
             RepoResponse.create(e)
         }
@@ -54,8 +51,7 @@ class ProductRemoteDataSource(
 
     override suspend fun getProductById(productId: Int): RepoResponse<GenericResponse<Product>> {
         return try {
-            val rr = endpoints.getProductById(productId)
-            RepoResponse.create(rr)
+            RepoResponse.create(endpoints.getProductById(productId))
         } catch (e: Exception) {
             // Only this method prints the stack trace before wrapping the exception.
             e.printStackTrace()
@@ -65,8 +61,7 @@ class ProductRemoteDataSource(
 
     override suspend fun getRelatedProducts(productId: Int): RepoResponse<GenericResponse<List<Product>>> {
         return try {
-            val rr = endpoints.getRelatedProducts(productId)
-            RepoResponse.create(rr)
+            RepoResponse.create(endpoints.getRelatedProducts(productId))
         } catch (e: Exception) {
             RepoResponse.create(e)
         }
@@ -82,8 +77,7 @@ class ProductRemoteDataSource(
         marker: Int?,
     ): RepoResponse<GenericResponse<ListProducts>> {
         return try {
-            val rr = endpoints.searchProductByQuery(query, pageSize, marker)
-            RepoResponse.create(rr)
+            RepoResponse.create(endpoints.searchProductByQuery(query, pageSize, marker))
         } catch (e: Exception) {
             RepoResponse.create(e)
         }

@@ -79,7 +79,6 @@ internal class FashionCartFragment : BaseFragment() {
                 val cartItem = obj as CartItem? ?: return
                 when (view.id) {
                     R.id.btnPlus -> {
-                        val quantityUpdated = (cartItem.quantity?.toInt() ?: 0) + 1
                         // A delta of 1 is sent together with the item key, not the new absolute
                         // quantity.
                         viewModel.changeQuantity(1, cartItem.key)

@@ -102,12 +102,6 @@ class FashionMyAddressesFragment : BaseFragment() {
             adapter.setItems(list)
             viewBinding.emptyContainer.root.visibility =
                     if (list.isEmpty()) View.VISIBLE else View.GONE
-            val savedStateHandle =
-                    findNavController()
-                            .currentBackStackEntry
-                            ?.savedStateHandle
-            val listOfAddresses =
-                    savedStateHandle?.get<List<Address>>("AddressList")
         }
 
         adapter.setOnItemClickListener(
@@ -193,7 +187,7 @@ class FashionMyAddressesFragment : BaseFragment() {
                             // A null or empty list leaves the current items and the empty view as
                             // they are.
                             if (!it.isNullOrEmpty()) {
-                                adapter.setItems(it as MutableList<Address>)
+                                adapter.setItems(it)
                                 viewBinding.emptyContainer.root.visibility = View.GONE
                             }
                         }
@@ -213,7 +207,7 @@ class FashionMyAddressesFragment : BaseFragment() {
     }
     private fun readSavedAddress(key: String) {
         val savedStateHandle = findNavController().currentBackStackEntry?.savedStateHandle
-        val result = savedStateHandle?.remove<Address>(key)
+        savedStateHandle?.remove<Address>(key)
     }
 
     private fun navigateToEditAddress(

@@ -59,7 +59,6 @@ class CartFragment : BaseFragment() {
                 when (view.id) {
                     R.id.btnMinus -> viewModel.removeItem(selectedData)
                     R.id.btnPlus -> {
-                        selectedData.quantity?.toInt()
                         viewModel.updateQuantity(1, selectedData.key)
                     }
                     R.id.rootContainer -> {
