@@ -106,16 +106,16 @@ class FaCheckoutDeliveryViewModel(
             is Result.Success -> {
                 // A saved rate wins; otherwise exactly one result is selected automatically, and
                 // zero or several leave the rate null for the user to choose.
-                var savedetailedShippingRate: ShippingRateResponse? =
+                var savedShippingRate: ShippingRateResponse? =
                     getSavedShippingRateUseCase.execute().replayCache.firstOrNull()
-                if (savedetailedShippingRate == null) {
+                if (savedShippingRate == null) {
                     // A single available rate is picked automatically
-                    savedetailedShippingRate =
+                    savedShippingRate =
                         if (result.data.size == 1) result.data.firstOrNull() else null
                 }
                 _uiState.update {
                     it.copy(
-                        shippingRate = savedetailedShippingRate,
+                        shippingRate = savedShippingRate,
                         deliveryMethods = result.data,
                         errorMessage = null,
                         isLoading = false

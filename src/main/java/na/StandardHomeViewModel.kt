@@ -136,7 +136,7 @@ class StandardHomeViewModel constructor(
         }
     }
 
-    internal fun userProfileCoroutine() {
+    internal fun getUserProfile() {
         viewModelScope.launch {
             val response =
                 authDataSource.getUserProfile(

@@ -349,8 +349,8 @@ class DetailsViewModel(
      * To synchronize the field values
      * with user selected values before
      * */
-    private fun syncCustomFieldValues(it: List<CustomField>) {
-        for (item in it) {
+    private fun syncCustomFieldValues(customFields: List<CustomField>) {
+        for (item in customFields) {
             if (item.options != null && item.options!!.isNotEmpty()) {
                 // In case of dropdown options
                 if (item.enumFieldsType == EnumCustomFields.UI_DROPDOWN && item.value?.isNotEmpty() == true) {
@@ -408,13 +408,13 @@ class DetailsViewModel(
 
     fun updatePrices() {
         if (selectedVariant != null) {
-            val currency = selectedVariant?.promotionsPrice
+            val promotionsPrice = selectedVariant?.promotionsPrice
             val hasPromotion = selectedVariant?.promotions != null
             // The regular price is published as the old price only while a promotion exists.
             val selectedVariantPromotionsOldPrice = if (hasPromotion) {
                 if (selectedVariant?.price != null) selectedVariant?.price?.value else null
             } else null
-            _onVariantPricesChanged.value = Pair(currency, selectedVariantPromotionsOldPrice)
+            _onVariantPricesChanged.value = Pair(promotionsPrice, selectedVariantPromotionsOldPrice)
         }
         val target = selectedVariant ?: parentProduct
         if (target != null) {

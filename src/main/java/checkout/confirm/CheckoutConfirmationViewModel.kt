@@ -69,7 +69,7 @@ class CheckoutConfirmationViewModel(
 
     init {
         viewModelScope.launch {
-            val attributeKeys = storeInfoUseCase()?.staticPages?.filter {
+            val checkoutPages = storeInfoUseCase()?.staticPages?.filter {
                 // Null flags count as false, so a page needs both set to true to appear.
                 it.showInCheckout == true && it.companyLink == true
             }
@@ -77,7 +77,7 @@ class CheckoutConfirmationViewModel(
 
             _uiState.update {
                 it.copy(
-                    staticPages = attributeKeys
+                    staticPages = checkoutPages
                 )
             }
 

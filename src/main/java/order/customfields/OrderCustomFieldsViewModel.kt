@@ -71,16 +71,16 @@ class OrderCustomFieldsViewModel(
 
     fun selectOption(
 
-        it: CustomField?,
+        field: CustomField?,
         option: Option?,
         isSelected: Boolean
     ) {
-        it!!
-        val selectedCount = it.options?.count { it.isSelected } ?: 0
+        field!!
+        val selectedCount = field.options?.count { it.isSelected } ?: 0
         // The count is taken before this option changes. A null or 0 maxSelectionNum means no cap.
         // With a cap of 2 and two already selected, a third selection is undone here and nothing
         // is saved.
-        if (isSelected && selectedCount >= (it.maxSelectionNum ?: 0) && (it.maxSelectionNum ?: 0) > 0) {
+        if (isSelected && selectedCount >= (field.maxSelectionNum ?: 0) && (field.maxSelectionNum ?: 0) > 0) {
             option!!.isSelected = false
             // Options are changed in place, so the same list is assigned again only to notify
             // observers.
@@ -97,20 +97,20 @@ class OrderCustomFieldsViewModel(
     }
 
     fun setDateValue(
-        it: CustomField?,
+        field: CustomField?,
         value:Long
     ) {
-        it!!
-        it.userValue = createDateFormat().format(Date(value))
+        field!!
+        field.userValue = createDateFormat().format(Date(value))
         _onRefresh.value = _onRefresh.value
         _onValidationResult.value = _onValidationResult.value
         scheduleSave(true)
     }
 
-    fun selectSingleOption(it: CustomField?, option: Option?) {
-        it?.options?.forEach { it.isSelected = false }
+    fun selectSingleOption(field: CustomField?, option: Option?) {
+        field?.options?.forEach { it.isSelected = false }
         option?.isSelected = true
-        it?.userValue = option?.name
+        field?.userValue = option?.name
         _onRefresh.value = _onRefresh.value
         _onValidationResult.value = _onValidationResult.value
         scheduleSave(true)
@@ -118,14 +118,14 @@ class OrderCustomFieldsViewModel(
 
     // For single-select
     fun updateSingleSelection(
-        it: CustomField?,
+        field: CustomField?,
         option: Option?,
         isSelected: Boolean
     ) {
         // Unchecking is ignored, so a single-select field keeps its current choice.
         if (!isSelected) return
-        it!!
-        for (o in it.options.orEmpty()) o.isSelected = false
+        field!!
+        for (o in field.options.orEmpty()) o.isSelected = false
         option!!.isSelected = isSelected
         _onRefresh.value = _onRefresh.value
         _onValidationResult.value = _onValidationResult.value

@@ -51,7 +51,7 @@ class AddEditAddressViewModel(
     private val _fieldsValidation = MutableLiveData<ArrayList<Pair<Int, Int>>>()
     val fieldsValidation: LiveData<ArrayList<Pair<Int, Int>>> = _fieldsValidation
     private val _myAddress = MutableLiveData<Address>()
-    val mydAddress: LiveData<Address> = _myAddress
+    val myAddress: LiveData<Address> = _myAddress
     private val _addressList = MutableLiveEvent<List<Address>>()
     val addressList: LiveData<List<Address>> = _addressList
     private val _editAddress = MutableLiveData<Address>()
@@ -88,7 +88,7 @@ class AddEditAddressViewModel(
                 countriesList = it
                 countries.value = countriesList
                 viewModelScope.launch {
-                    InitCountriesCoroutine(
+                    selectDeviceCountryCode(
                         this@AddEditAddressViewModel
                     )
                 }
@@ -181,7 +181,7 @@ class AddEditAddressViewModel(
     fun saveAddress(
         fName: String?, lName: String?, address: String?, country: String?,
         city: String?, mobile: String?, email: String?,
-        address2: String, zipCode: String?, indext: Int?, isEdit: Boolean
+        address2: String, zipCode: String?, id: Int?, isEdit: Boolean
     ) {
         viewModelScope.launch {
             // If store info has not arrived or gave no mandatory fields, email and postcode are
@@ -283,8 +283,8 @@ class AddEditAddressViewModel(
             if (_fieldsValidation.value.isNullOrEmpty()) {
                 // The number is formatted first and then normalized, so the prefix checks see the
                 // formatted text.
-                val formatAddress = mobile?.let { PhoneNumberFormatter.format(it) }
-                val phone = formatAddress?.let { normalizePhoneNumber(it) }
+                val formattedMobile = mobile?.let { PhoneNumberFormatter.format(it) }
+                val phone = formattedMobile?.let { normalizePhoneNumber(it) }
                 val address = Address(
                     appAddress.city,
                     appAddress.country,
@@ -295,16 +295,16 @@ class AddEditAddressViewModel(
                     lName,
                     zipCode,
                     phone,
-                    indext
+                    id
                 )
                 if (isEdit) {
                     viewModelScope.launch {
-                        EditAddressCoroutine(this@AddEditAddressViewModel, address)
+                        submitEditedAddress(this@AddEditAddressViewModel, address)
                     }
                 } else {
 
                     viewModelScope.launch {
-                        AddAddressCoroutine(this@AddEditAddressViewModel, address)
+                        submitNewAddress(this@AddEditAddressViewModel, address)
                     }
                 }
             }
@@ -343,14 +343,14 @@ class AddEditAddressViewModel(
     }
 
     /** Picks the dialling code of the device's country, or the first country's. */
-    private suspend fun InitCountriesCoroutine(viewModel: AddEditAddressViewModel) {
+    private suspend fun selectDeviceCountryCode(viewModel: AddEditAddressViewModel) {
         val list = viewModel.countriesList ?: return
         val deviceCountry = viewModel.getContext().resources.configuration.locales[0].country
         (list.firstOrNull { it.iso == deviceCountry } ?: list.firstOrNull())?.let { viewModel.setSelectedCountryCode(it) }
     }
 
     /** Stores the new address; the stored one (with its id) is published for the list. */
-    private suspend fun AddAddressCoroutine(viewModel: AddEditAddressViewModel, address: Address) {
+    private suspend fun submitNewAddress(viewModel: AddEditAddressViewModel, address: Address) {
         viewModel.showLoading()
         when (val result = viewModel.addressDataSource.addAddress(address)) {
             is RepoSuccessResponse -> {
@@ -362,7 +362,7 @@ class AddEditAddressViewModel(
     }
 
     /** Stores the edited address; the stored one is published for the list. */
-    private suspend fun EditAddressCoroutine(viewModel: AddEditAddressViewModel, address: Address) {
+    private suspend fun submitEditedAddress(viewModel: AddEditAddressViewModel, address: Address) {
         viewModel.showLoading()
         when (val result = viewModel.addressDataSource.editAddress(address)) {
             is RepoSuccessResponse -> {

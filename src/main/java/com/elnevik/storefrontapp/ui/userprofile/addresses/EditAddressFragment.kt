@@ -70,7 +70,7 @@ class EditAddressFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.mydAddress.observe(viewLifecycleOwner) { back("myAddress", it) }
+        viewModel.myAddress.observe(viewLifecycleOwner) { back("myAddress", it) }
         viewModel.editAddress.observe(viewLifecycleOwner) { back("editAddress", it) }
         viewModel.addressList.observe(viewLifecycleOwner) { back("AddressList", it) }
         view.findViewById<View>(R.id.saveBtn).setOnClickListener {

@@ -156,15 +156,15 @@ class AddressesTest : StandInTest() {
         assertEquals(mapOf(R.id.cityET to R.string.required_field_msg), errors())
         viewModel.setCity(viewModel.onCountryList.value!!.first { it.code == "AE" }.cities!![0])
         viewModel.saveAddress("Rana", "Odeh", "1 Main St", "United Arab Emirates", "Dubai", "00971 50-000-0001", "", "", "", null, false)
-        waitUntil { viewModel.mydAddress.value != null }
-        assertEquals("+971500000001", viewModel.mydAddress.value!!.phone)
+        waitUntil { viewModel.myAddress.value != null }
+        assertEquals("+971500000001", viewModel.myAddress.value!!.phone)
         viewModel.saveAddress("Rana", "Odeh", "1 Main St", "United Arab Emirates", "Dubai", "500000002", "", "", "", null, false)
-        waitUntil { viewModel.mydAddress.value!!.phone != "+971500000001" }
-        assertEquals("+971500000002", viewModel.mydAddress.value!!.phone)
+        waitUntil { viewModel.myAddress.value!!.phone != "+971500000001" }
+        assertEquals("+971500000002", viewModel.myAddress.value!!.phone)
         viewModel.selectCountry(qatar)
         viewModel.setCity(qatar.cities!![0])
         viewModel.saveAddress("Rana", "Odeh", "1 Main St", "Qatar", "Doha", "55000001", "", "", "", null, false)
-        waitUntil { viewModel.mydAddress.value!!.phone != "+971500000002" }
-        assertEquals("55000001", viewModel.mydAddress.value!!.phone)
+        waitUntil { viewModel.myAddress.value!!.phone != "+971500000002" }
+        assertEquals("55000001", viewModel.myAddress.value!!.phone)
     }
 }

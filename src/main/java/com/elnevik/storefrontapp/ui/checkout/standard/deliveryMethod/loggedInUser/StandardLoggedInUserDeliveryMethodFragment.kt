@@ -63,19 +63,19 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
         myBinding.viewModel = activityViewModel.checkoutViewModel
         myBinding.recyclerOptions.adapter = adapter
         viewModel.fetchDeliveryMethods()
-        val backStackEntry = findNavController().currentBackStackEntry?.savedStateHandle
+        val savedStateHandle = findNavController().currentBackStackEntry?.savedStateHandle
         // An address result arrives through the saved state key "ADDRESS_DATA", and content is
         // shown only when it holds a non-null address.
-        backStackEntry?.getLiveData<Pair<AppAddress?, Any?>>("ADDRESS_DATA")?.observe(
+        savedStateHandle?.getLiveData<Pair<AppAddress?, Any?>>("ADDRESS_DATA")?.observe(
             viewLifecycleOwner,
             Observer {
                 handleAddress(it)
             }
         )
-        adapter.setOnItemClickListener(object : BaseListAdapter.OnItemClickListener {            override fun onItemClick(view: View, `object`: Any?, position: Int) {
+        adapter.setOnItemClickListener(object : BaseListAdapter.OnItemClickListener {            override fun onItemClick(view: View, item: Any?, position: Int) {
             // The cast relies on the adapter holding only the delivery methods set in
             // handleDeliveryMethods.
-            viewModel.selectDeliveryMethod(`object` as DeliveryMethodInterface)
+            viewModel.selectDeliveryMethod(item as DeliveryMethodInterface)
         }
         })
         myBinding.layoutTitle.setOnClickListener { toggleExpanded(it) }
@@ -85,7 +85,7 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
         }
         viewModel.deliveryMethods.observe(
             viewLifecycleOwner,
-            Observer { handleDeliveryMethods(backStackEntry, it) }
+            Observer { handleDeliveryMethods(savedStateHandle, it) }
         )
         viewModel.selectedDeliveryMethod.observe(
             viewLifecycleOwner,
@@ -137,13 +137,13 @@ class StandardLoggedInUserDeliveryMethodFragment : BaseFragment() {
     }
 
     private fun handleDeliveryMethods(
-        backStackEntry: SavedStateHandle?,
+        savedStateHandle: SavedStateHandle?,
         deliveryMethods: List<DeliveryMethodInterface>?
     ) {
         myBinding.showEmpty = deliveryMethods.isNullOrEmpty()
         // Marks delivery as unavailable on this destination's saved state when the list is null or
         // empty.
-        backStackEntry?.set(DELIVERY_METHOD_UNAVAILABLE, deliveryMethods.isNullOrEmpty())
+        savedStateHandle?.set(DELIVERY_METHOD_UNAVAILABLE, deliveryMethods.isNullOrEmpty())
         adapter.clear()
         adapter.setItems(deliveryMethods!!)
     }
