@@ -84,11 +84,11 @@ class UserProfileFragment : BaseFragment(), Widget.Listener {
         const val DEFAULT_VALUE = 0
 
         @JvmStatic
-        fun showSelectedBranch(fragment: UserProfileFragment, s: String?) {
+        fun showSelectedBranch(fragment: UserProfileFragment, branchName: String?) {
             // A null or empty branch name shows the select_branch string instead, so the button
             // never ends up blank.
-            if (!s.isNullOrEmpty()) {
-                fragment.binding.selectBranch.text = s
+            if (!branchName.isNullOrEmpty()) {
+                fragment.binding.selectBranch.text = branchName
             } else {
                 fragment.binding.selectBranch.text = fragment.getString(R.string.select_branch)
             }
