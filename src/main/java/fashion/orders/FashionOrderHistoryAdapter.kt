@@ -37,7 +37,7 @@ class FashionOrderHistoryAdapter :
                     var trackingLink = false;
                     if (it.shipments != null && it.shipments.isNotEmpty()) {
                         trackingLink =
-                            !(it.shipments[0].trackingUrl.isNullOrEmpty())
+                            !it.shipments[0].trackingUrl.isNullOrEmpty()
                     }
                     // Written for every order, so a recycled row drops the last order's Track.
                     showTrackOrder = trackingLink

@@ -206,8 +206,7 @@ class FashionMyAddressesFragment : BaseFragment() {
         }
     }
     private fun readSavedAddress(key: String) {
-        val savedStateHandle = findNavController().currentBackStackEntry?.savedStateHandle
-        savedStateHandle?.remove<Address>(key)
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<Address>(key)
     }
 
     private fun navigateToEditAddress(
